@@ -1,0 +1,8 @@
+package com.lanvaro.tool.event;
+
+/**
+ * Carries no fields, so handlers can react only to the event's type.
+ */
+public class OtaEvent {
+
+}
