@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.ui.widget.HintDialog;
 import com.lanvaro.tool.ui.widget.MacroHintView;
 import com.lanvaro.tool.ui.widget.MacroSetting;
 
