@@ -2,14 +2,17 @@
  * Stand-in for the part of Android that Robolectric leaves to the test, for the tests and the
  * start example only: it sets the phone up as a user's would be (Bluetooth on, overlay and usage
  * access and the run-time permissions granted), makes the app's bindService reach a real
- * BluetoothService and creates the services the app starts, and runs the main looper while the
- * device stand-ins react.
+ * BluetoothService, creates the services and activities the app starts (one task: the activity on
+ * top runs, the ones below are stopped, a finished one returns its result to its caller), and
+ * runs the main looper while the device stand-ins react. Intents for other apps (settings, image
+ * picker) wait in systemRequest() until answer() returns their result.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
@@ -17,6 +20,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 
@@ -25,18 +29,42 @@ import com.lanvaro.tool.service.BluetoothService;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class AndroidHost {
     private static final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+    private static final Deque<Screen> screens = new ArrayDeque<>();
+    private static Screen systemRequest;
+
+    /**
+     * An activity of the task, with the request its caller started it for.
+     */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
 
     /**
      * What a new process of the app starts from: the app's singletons and the host's own state are
@@ -44,6 +72,8 @@ public class AndroidHost {
      */
     public static void freshProcess() {
         started.clear();
+        screens.clear();
+        systemRequest = null;
         DeviceStandIn.ALL.clear();
         renew("com.lanvaro.tool.service.DeviceHelper$Holder", "INSTANCE");
         renew("com.lanvaro.tool.ui.overlay.OverlayManager$Holder", "INSTANCE");
@@ -95,6 +125,94 @@ public class AndroidHost {
     }
 
     /**
+     * Starts the app as the launcher does, from its MAIN/LAUNCHER activity.
+     */
+    public static Activity launchApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, info.activityInfo.name);
+        startScreen(null, intent, -1);
+        return top();
+    }
+
+    /**
+     * The activity on top of the task, or null when the task is empty.
+     */
+    public static Activity top() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /**
+     * The intent for another app that the app is waiting on, or null.
+     */
+    public static Intent systemRequest() {
+        return systemRequest == null ? null : systemRequest.intent;
+    }
+
+    /**
+     * Returns the other app's result to the activity that asked for it.
+     */
+    public static void answer(int resultCode, Intent data) {
+        Screen request = systemRequest;
+        systemRequest = null;
+        if (request.requestCode >= 0) {
+            shadowOf(request.caller.controller.get()).receiveResult(request.intent, resultCode, data);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startScreen(Screen caller, Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!screens.isEmpty() && !top().isFinishing()) {
+            screens.peek().controller.pause().stop();
+        }
+        screens.push(new Screen(Robolectric.buildActivity(cls, intent), caller, intent, requestCode));
+        screens.peek().controller.setup();
+    }
+
+    private static void startAndFinishActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (screens.isEmpty()) {
+            return;
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            Intent intent = next.intent;
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                systemRequest = new Screen(null, screens.peek(), intent, next.requestCode);
+            } else {
+                startScreen(screens.peek(), intent, next.requestCode);
+            }
+        }
+        for (Screen screen : new ArrayList<>(screens)) {
+            if (!screen.controller.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = screen == screens.peek();
+            if (wasTop) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
+            screens.remove(screen);
+            if (wasTop && !screens.isEmpty()) {
+                ActivityController<? extends Activity> below = screens.peek().controller;
+                if (screen.caller == screens.peek() && screen.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(screen.controller.get());
+                    shadowOf(below.get()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                below.restart().start().resume();
+            }
+        }
+    }
+
+    /**
      * The service of this class that the app started and that runs now, or null.
      */
     @SuppressWarnings("unchecked")
@@ -127,6 +245,7 @@ public class AndroidHost {
 
     private static void step() {
         startAndStopServices();
+        startAndFinishActivities();
         for (DeviceStandIn standIn : DeviceStandIn.ALL) {
             standIn.react();
         }

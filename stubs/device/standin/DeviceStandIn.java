@@ -193,6 +193,8 @@ public class DeviceStandIn {
             main.post(this::hidConnect);
         } else if (previous == BluetoothDevice.BOND_BONDED) {
             updateBondedDevices(false);
+            // Unpaired, the device accepts a new pairing.
+            shadowOf(device).setCreatedBond(true);
             broadcastBond(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
         }
     }

@@ -29,6 +29,7 @@ import com.lanvaro.tool.protocol.packet.GamepadNotifyPacket;
 import com.lanvaro.tool.tools.RunningTaskUtil;
 import com.lanvaro.tool.tools.ScreenUtil;
 import com.lanvaro.tool.tools.SpUtil;
+import com.lanvaro.tool.ui.overlay.CursorOverlay;
 import com.lanvaro.tool.ui.overlay.GamePadHintOverlay;
 import com.lanvaro.tool.ui.overlay.IconOverlay;
 import com.lanvaro.tool.ui.overlay.OverlayIntent;
@@ -217,6 +218,12 @@ public class OverlayService extends Service {
             OverlayIntent iconIntent = new OverlayIntent(this, IconOverlay.class);
             iconIntent.flag = 1;
             OverlayManager.getInstance().startOverlay(iconIntent);
+
+            // The cursor answers the device's pointer-mode reports and follows its mouse.
+            OverlayIntent cursorIntent = new OverlayIntent(this, CursorOverlay.class);
+            cursorIntent.flag = 1;
+            CursorOverlay cursorOverlay = OverlayManager.getInstance().startOverlay(cursorIntent);
+            cursorOverlay.onEnterForeground();
         } else {
             OverlayManager.getInstance().removeAll();
         }

@@ -143,9 +143,9 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
             // gets its id here before it is returned to the caller.
             if (saved && sent) {
                 dismissSavingDialog();
+                mDeviceConfig.setSelected(true);
                 long id = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(mDeviceConfig);
                 mDeviceConfig.setId(id);
-                mDeviceConfig.setSelected(true);
                 // The launching intent is reused as the result, and CONFIG_INDEX is echoed back so
                 // the caller can find the edited slot.
                 Intent intent = getIntent();

@@ -15,7 +15,6 @@ import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.OtaFilePacket;
 import com.lanvaro.tool.protocol.packet.OtaStartPacket;
 import com.lanvaro.tool.protocol.packet.ReadMode;
-import com.lanvaro.tool.protocol.packet.ReadVersion;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.service.DeviceObserver;
 import com.lanvaro.tool.service.IDeviceObserver;
@@ -127,12 +126,9 @@ public class OtaActivity extends AppCompatActivity {
 
         @Override
         public void onRead(int status, IPacket packet) {
-            // Status 0 means success. A successful version read triggers a mode read, and a
-            // successful mode read posts OtaEvent.
+            // Status 0 means success. DeviceHelper reads the mode, then the version, on each
+            // connection; a successful mode read posts OtaEvent.
             if (status == 0) {
-                if (packet instanceof ReadVersion) {
-                    DeviceHelper.getInstance().loadMode();
-                }
                 if (packet instanceof ReadMode) {
                     EventBus.getDefault().post(new OtaEvent());
                 }

@@ -164,6 +164,14 @@ public class MappingFragment extends BaseFragment {
     private Queue<IPacket> packets;
 
     /**
+     * The item selected in either list; at most one list has a selection.
+     */
+    private HostMappingItem selectedItem() {
+        return leftAdapter.hasSelected() ? leftMappings.get(leftAdapter.getSelectedPosition())
+                : rightMappings.get(rightAdapter.getSelectedPosition());
+    }
+
+    /**
      * Reassigns the selected item to a keyboard or mouse code. An item keeps only one of the two;
      * the other is set to 0. The selected position is read before the selection is cleared so the
      * right row is redrawn.
@@ -269,6 +277,7 @@ public class MappingFragment extends BaseFragment {
                         (leftAdapter.hasSelected() || rightAdapter.hasSelected())
                                 &&
                                 usedKeyboards.contains(((NotifyKeyboard) packet).getKeycode())
+                                && selectedItem().getKeyboardCode() != ((NotifyKeyboard) packet).getKeycode()
                 ) {
                     ToastTools.show(getContext(), "该键已被占用");
                     return;
@@ -277,7 +286,7 @@ public class MappingFragment extends BaseFragment {
                 // the other's selection.
                 if (leftAdapter.hasSelected()) {
                     HostMappingItem target = leftMappings.get(leftAdapter.getSelectedPosition());
-                    if (target.getMouseCode() == ((NotifyKeyboard) packet).getKeycode()) {
+                    if (target.getKeyboardCode() == ((NotifyKeyboard) packet).getKeycode()) {
                         leftAdapter.setSelectedPosition(-1);
                         leftAdapter.notifyDataSetChanged();
                     } else {
@@ -286,7 +295,7 @@ public class MappingFragment extends BaseFragment {
                 }
                 if (rightAdapter.hasSelected()) {
                     HostMappingItem target = rightMappings.get(rightAdapter.getSelectedPosition());
-                    if (target.getMouseCode() == ((NotifyKeyboard) packet).getKeycode()) {
+                    if (target.getKeyboardCode() == ((NotifyKeyboard) packet).getKeycode()) {
                         rightAdapter.setSelectedPosition(-1);
                         rightAdapter.notifyDataSetChanged();
                     } else {
@@ -298,7 +307,8 @@ public class MappingFragment extends BaseFragment {
                 if (
                         (leftAdapter.hasSelected() || rightAdapter.hasSelected())
                                 &&
-                                usedKeyboards.contains(((NotifyMouse) packet).getKeycode())) {
+                                usedMouses.contains(((NotifyMouse) packet).getKeycode())
+                                && selectedItem().getMouseCode() != ((NotifyMouse) packet).getKeycode()) {
                     ToastTools.show(getContext(), "该键已被占用");
                     return;
                 }

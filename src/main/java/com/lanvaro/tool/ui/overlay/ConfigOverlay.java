@@ -111,11 +111,11 @@ public class ConfigOverlay extends BaseOverlay implements View.OnClickListener, 
                 // Tells subscribers such as the hint overlay to reload the config.
                 EventBus.getDefault().post(new WriteEvent());
                 ToastTools.show(getContext(), getString(R.string.toast_save_success));
-                // The icon and key hint overlays are brought back before this overlay finishes, as
+                // The icon and hint overlays are brought back before this overlay finishes, as
                 // on the cancel path.
                 IconOverlay iconOverlay = OverlayManager.getInstance().get(IconOverlay.class);
                 iconOverlay.onEnterForeground();
-                KeyHintOverlay hintOverlay = OverlayManager.getInstance().get(KeyHintOverlay.class);
+                GamePadHintOverlay hintOverlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                 hintOverlay.onEnterForeground();
                 finish();
             }
@@ -356,7 +356,7 @@ public class ConfigOverlay extends BaseOverlay implements View.OnClickListener, 
                     mCancelDialog.dismiss();
                     IconOverlay iconOverlay = OverlayManager.getInstance().get(IconOverlay.class);
                     iconOverlay.onEnterForeground();
-                    KeyHintOverlay hintOverlay = OverlayManager.getInstance().get(KeyHintOverlay.class);
+                    GamePadHintOverlay hintOverlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                     hintOverlay.onEnterForeground();
                     finish();
                 }

@@ -99,7 +99,7 @@ public class IconOverlay extends BaseOverlay {
                 intent.flag = 1;
                 ConfigOverlay configOverlay = (ConfigOverlay) OverlayManager.getInstance().startOverlay(intent);
                 configOverlay.onEnterForeground();
-                KeyHintOverlay keyHintOverlay = OverlayManager.getInstance().get(KeyHintOverlay.class);
+                GamePadHintOverlay keyHintOverlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                 keyHintOverlay.onEnterBackground();
             }else {
                 OverlayIntent intent = new OverlayIntent(this.getContext(), ConfigSettingP30Overlay.class);

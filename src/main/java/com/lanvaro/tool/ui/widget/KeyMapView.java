@@ -65,6 +65,8 @@ public class KeyMapView extends ConstraintLayout implements DragView.OnKeyRemove
 
     public void setItemLongClickListener(OnLongClickListener listener) {
         mLongClickListener = listener;
+        // A long press on the map itself reaches the same listener.
+        setOnLongClickListener(listener);
     }
 
     /**
