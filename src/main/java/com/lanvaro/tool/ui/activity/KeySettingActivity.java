@@ -253,11 +253,11 @@ public class KeySettingActivity extends AppCompatActivity implements SeekBar.OnS
                             tv_title.setText(getString(R.string.key_setting_setting, title));
                             return;
                         case 2:
-                            title = getString(R.string.key_setting_key, getString(R.string.key_setting_mouse_mid));
+                            title = getString(R.string.key_setting_key, getString(R.string.key_setting_mouse_right));
                             tv_title.setText(getString(R.string.key_setting_setting, title));
                             return;
                         case 3:
-                            title = getString(R.string.key_setting_key, getString(R.string.key_setting_mouse_right));
+                            title = getString(R.string.key_setting_key, getString(R.string.key_setting_mouse_mid));
                             tv_title.setText(getString(R.string.key_setting_setting, title));
                             return;
                         default:

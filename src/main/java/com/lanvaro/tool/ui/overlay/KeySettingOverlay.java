@@ -224,11 +224,11 @@ public class KeySettingOverlay extends BaseOverlay implements SeekBar.OnSeekBarC
                             tv_title.setText(context.getString(R.string.key_setting_setting,title));
                             return rootView;
                         case 2:
-                            title = context.getString(R.string.key_setting_key, context.getString(R.string.key_setting_mouse_mid));
+                            title = context.getString(R.string.key_setting_key, context.getString(R.string.key_setting_mouse_right));
                             tv_title.setText(context.getString(R.string.key_setting_setting,title));
                             return rootView;
                         case 3:
-                            title = context.getString(R.string.key_setting_key, context.getString(R.string.key_setting_mouse_right));
+                            title = context.getString(R.string.key_setting_key, context.getString(R.string.key_setting_mouse_mid));
                             tv_title.setText(context.getString(R.string.key_setting_setting,title));
                             return rootView;
                         default:
