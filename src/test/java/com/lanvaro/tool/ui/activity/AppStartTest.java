@@ -26,6 +26,7 @@ import com.lanvaro.tool.ui.fragment.DeviceMgrFragment;
 import com.lanvaro.tool.ui.fragment.DeviceMgrV2Fragment;
 import com.lanvaro.tool.ui.fragment.InfoFragment;
 import com.lanvaro.tool.ui.fragment.MallFragment;
+import com.lanvaro.tool.ui.p30.P30Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +141,7 @@ public class AppStartTest {
         AndroidHost.run(20);
         assertNotNull(main.findViewById(R.id.vp_device));
         assertNotNull(main.findViewById(R.id.tv_device_connection));
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new P30Fragment()).commitNow();
+        assertNotNull(main.findViewById(R.id.tv_config_keymap));
     }
 }
