@@ -71,6 +71,15 @@ public class AndroidHost {
      * made anew, since Robolectric keeps static state from test to test.
      */
     public static void freshProcess() {
+        // The services of the process before stop, so their timers end with it. Robolectric may
+        // have dropped their receivers already, which their teardown then finds missing.
+        for (ServiceController<? extends Service> controller : started.values()) {
+            try {
+                controller.destroy();
+            } catch (IllegalArgumentException e) {
+                // A receiver that is gone already.
+            }
+        }
         started.clear();
         screens.clear();
         systemRequest = null;

@@ -91,7 +91,7 @@ public class MacroSettingOverlay extends BaseOverlay implements SeekBar.OnSeekBa
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only actions after the first show the distance label.
                 tv_distance_label.setVisibility(sp_action.getSelectedItemPosition() > 0 ? View.VISIBLE : View.GONE);
-                getRootView().requestLayout();
+                if (getRootView() != null) getRootView().requestLayout();
             }
 
             @Override
