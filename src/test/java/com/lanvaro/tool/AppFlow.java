@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.ui.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AndroidHost;
 import standin.DeviceStandIn;
@@ -72,5 +78,35 @@ public final class AppFlow {
     public static void tap(int id) {
         AndroidHost.top().findViewById(id).performClick();
         AndroidHost.run(20);
+    }
+
+    /**
+     * Waits for a dialog whose message contains text, then confirms it.
+     */
+    public static void confirm(String text) {
+        AndroidHost.runUntil(() -> showing() != null
+                && ((TextView) showing().findViewById(R.id.tv_msg)).getText().toString().contains(text));
+        click(R.id.tv_sure);
+    }
+
+    /**
+     * The device tab's list, laid out: the banner, then the rows of K30, K6, P30 and K5.
+     */
+    public static RecyclerView deviceRows() {
+        RecyclerView list = AndroidHost.top().findViewById(R.id.rv_device);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /**
+     * The first byte of each frame the device received, in order.
+     */
+    public static List<Integer> cmds(DeviceStandIn device) {
+        List<Integer> cmds = new ArrayList<>();
+        for (byte[] frame : device.received()) {
+            cmds.add(frame[0] & 0xFF);
+        }
+        return cmds;
     }
 }

@@ -175,12 +175,14 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
                 DeviceConfig del = customConfigs.remove(pos);
                 if (customConfigs.size() == 0) {
                     customSelected = -1;
+                    mCurrConfig = null;
                     setPreview("", "");
                 } else {
                     // The selection steps back one row unless it is already at the top, whichever
                     // row was removed. For example, selected 2 becomes 1, and selected 0 stays 0
                     // and then points at the old row 1.
                     customSelected -= customSelected > 0 ? 1 : 0;
+                    mCurrConfig = customConfigs.get(customSelected);
                     setPreview(customConfigs.get(customSelected).getSourceImg(),
                             customConfigs.get(customSelected).getPreviewImg());
                     customConfigs.get(customSelected).setSelected(true);

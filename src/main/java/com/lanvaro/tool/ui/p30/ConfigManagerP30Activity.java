@@ -165,12 +165,14 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                 DeviceConfig config = customConfigs.remove(pos);
                 if(customConfigs.size() == 0) {
                     customSelected = -1;
+                    mCurrConfig = null;
                     setPreview("","");
                 }
                 else {
                     // When entries remain, the selection index moves down one, staying at 0 if it
                     // is already first. That entry is re-flagged and saved.
                     if(customSelected > 0) customSelected --;
+                    mCurrConfig = customConfigs.get(customSelected);
                     setPreview(customConfigs.get(customSelected).getSourceImg(), customConfigs.get(customSelected).getPreviewImg());
                     customConfigs.get(customSelected).setSelected(true);
                     PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(customConfigs.get(customSelected));

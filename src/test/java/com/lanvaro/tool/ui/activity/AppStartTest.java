@@ -60,9 +60,7 @@ public class AppStartTest {
         MainActivity main = AppFlow.launch();
         assertTrue(launch.isFinishing());
         assertTrue(shown(main) instanceof DeviceMgrV2Fragment);
-        RecyclerView list = main.findViewById(R.id.rv_device);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = AppFlow.deviceRows();
         assertEquals(5, list.getAdapter().getItemCount());
         assertNotNull(list.findViewById(R.id.banner));
         TextView name = list.getChildAt(1).findViewById(R.id.tv_name);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lanvaro.tool.AppFlow;
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.ui.p30.OtaP30Activity;
@@ -32,11 +30,6 @@ public class FirmwareUpdateTest {
         }
     }
 
-    private static void confirm(String text) {
-        AndroidHost.runUntil(() -> AppFlow.showing() != null
-                && ((TextView) AppFlow.showing().findViewById(R.id.tv_msg)).getText().toString().contains(text));
-        AppFlow.click(R.id.tv_sure);
-    }
 
     @Test
     public void theK30TakesTheWholeFileInSixteenBytePiecesAndIsAskedAgainOnce() throws IOException {
@@ -44,10 +37,7 @@ public class FirmwareUpdateTest {
         DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x11);
         AppFlow.pair(k30).finish();
         AndroidHost.run(20);
-        RecyclerView rows = AndroidHost.top().findViewById(R.id.rv_device);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
-        rows.getChildAt(1).findViewById(R.id.bg_firmware).performClick();
+        AppFlow.deviceRows().getChildAt(1).findViewById(R.id.bg_firmware).performClick();
         AndroidHost.run(20);
         OtaActivity ota = (OtaActivity) AndroidHost.top();
         assertEquals("k30_0x0012", ((TextView) ota.findViewById(R.id.tv_file_name)).getText().toString());
@@ -73,8 +63,8 @@ public class FirmwareUpdateTest {
         AppFlow.phone();
         DeviceStandIn p30 = new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x18);
         AppFlow.launch();
-        confirm("PXN-P30");
-        confirm("固件");
+        AppFlow.confirm("PXN-P30");
+        AppFlow.confirm("固件");
         AndroidHost.runUntil(() -> AndroidHost.top() instanceof OtaP30Activity);
         OtaP30Activity ota = (OtaP30Activity) AndroidHost.top();
         AppFlow.tap(R.id.tv_start);
@@ -84,7 +74,7 @@ public class FirmwareUpdateTest {
         assertEquals(5, p30.received(0x29).size());
         assertArrayEquals(asset("p30_0x0019.bin"), p30.firmware());
 
-        confirm("PXN-P30");
+        AppFlow.confirm("PXN-P30");
         AndroidHost.runUntil(() -> AppFlow.showing() != null && AppFlow.showing().findViewById(R.id.tv_cancel) == null);
         assertEquals(DeviceStandIn.MODE_ANDROID, p30.getMode());
         AppFlow.click(R.id.tv_sure);

@@ -51,13 +51,6 @@ import standin.DeviceStandIn;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class KeyMapTest {
 
-    private static List<Integer> cmds(DeviceStandIn device) {
-        List<Integer> cmds = new ArrayList<>();
-        for (byte[] frame : device.received()) {
-            cmds.add(frame[0] & 0xFF);
-        }
-        return cmds;
-    }
 
     private static RecyclerView configs() {
         RecyclerView list = AndroidHost.top().findViewById(R.id.rv_config);
@@ -109,7 +102,7 @@ public class KeyMapTest {
         k30.clearReceived();
         AppFlow.tap(R.id.tv_use);
         AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of(0x27, 0x22, 0x23, 0x23, 0x23, 0x23, 0x25, 0x24, 0x23, 0x23), cmds(k30));
+        assertEquals(List.of(0x27, 0x22, 0x23, 0x23, 0x23, 0x23, 0x25, 0x24, 0x23, 0x23), AppFlow.cmds(k30));
         DeviceConfig applied = DBHelper.queryConfigById(DBHelper.queryContractByAddress(k30.getAddress()).getConfigId());
         assertEquals("Shooter", applied.getConfigName());
 
@@ -174,7 +167,7 @@ public class KeyMapTest {
         ((EditText) AppFlow.showing().findViewById(R.id.edit_text)).setText("Mine");
         AppFlow.click(R.id.tv_save);
         AndroidHost.runUntil(() -> AndroidHost.top() == manager);
-        assertEquals(List.of(0x27, 0x22, 0x23, 0x23, 0x23, 0x23, 0x25, 0x23, 0x2A, 0x31, 0x31, 0x26), cmds(k30));
+        assertEquals(List.of(0x27, 0x22, 0x23, 0x23, 0x23, 0x23, 0x25, 0x23, 0x2A, 0x31, 0x31, 0x26), AppFlow.cmds(k30));
         assertTrue(((RadioButton) manager.findViewById(R.id.rb_custom)).isChecked());
         assertEquals("Mine", name(0));
         DeviceConfig saved = DBHelper.queryConfigById(DBHelper.queryContractByAddress(k30.getAddress()).getConfigId());
@@ -185,10 +178,7 @@ public class KeyMapTest {
         PxnApp.getInstance().getDaoSession().clear();
         manager.finish();
         AndroidHost.run(20);
-        RecyclerView rows = AndroidHost.top().findViewById(R.id.rv_device);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
-        rows.getChildAt(1).performClick();
+        AppFlow.deviceRows().getChildAt(1).performClick();
         AndroidHost.run(50);
         AppFlow.tap(R.id.rb_recommend);
         AppFlow.tap(R.id.rb_custom);
@@ -197,7 +187,7 @@ public class KeyMapTest {
     }
 
     @Test
-    public void customConfigsAreRenamedAndDeleted() {
+    public void customConfigsAreRenamedDeletedAndGetANewPicture() throws IOException {
         AppFlow.phone();
         DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
         DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
@@ -220,6 +210,15 @@ public class KeyMapTest {
         assertEquals(1, configs().getAdapter().getItemCount());
         assertEquals("Renamed", name(0));
         assertEquals(List.of("Renamed"), List.of(dao.queryBuilder().where(DeviceConfigDao.Properties.Recommended.eq(false)).unique().getConfigName()));
+
+        // A new picture keeps the custom config's row and name.
+        AppFlow.tap(R.id.tv_change_pic);
+        AndroidHost.answer(Activity.RESULT_OK, pickedPicture());
+        AndroidHost.run(50);
+        DeviceConfig edited = (DeviceConfig) AndroidHost.top().getIntent().getSerializableExtra("com.lanvaro.tool.constant.CONFIG_BEAN");
+        assertEquals("Renamed", edited.getConfigName());
+        assertEquals(dao.queryBuilder().where(DeviceConfigDao.Properties.Recommended.eq(false)).unique().getId(), edited.getId());
+        assertTrue(edited.getSourceImg().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
     }
 
     @Test

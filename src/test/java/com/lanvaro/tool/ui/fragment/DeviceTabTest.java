@@ -29,21 +29,7 @@ import standin.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
 
-    /**
-     * Waits for a dialog whose message contains text, then confirms it.
-     */
-    private static void confirm(String text) {
-        AndroidHost.runUntil(() -> AppFlow.showing() != null
-                && ((TextView) AppFlow.showing().findViewById(R.id.tv_msg)).getText().toString().contains(text));
-        AppFlow.click(R.id.tv_sure);
-    }
 
-    private static RecyclerView rows() {
-        RecyclerView list = AndroidHost.top().findViewById(R.id.rv_device);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
-    }
 
     @Test
     public void aK6InAndroidModeOpensTheModeChoice() {
@@ -64,8 +50,8 @@ public class DeviceTabTest {
         AppFlow.phone();
         new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x18);
         AppFlow.launch();
-        confirm("PXN-P30");
-        confirm("固件");
+        AppFlow.confirm("PXN-P30");
+        AppFlow.confirm("固件");
         AndroidHost.runUntil(() -> AndroidHost.top() instanceof OtaP30Activity);
     }
 
@@ -74,10 +60,10 @@ public class DeviceTabTest {
         AppFlow.phone();
         DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_IOS, 0x12);
         AppFlow.launch();
-        confirm("PXN-K30");
-        confirm("Android");
+        AppFlow.confirm("PXN-K30");
+        AppFlow.confirm("Android");
         assertArrayEquals(new byte[]{0x3F, 1}, k30.received(0x3F).get(0));
-        confirm("PXN-K30");
+        AppFlow.confirm("PXN-K30");
         AndroidHost.runUntil(() -> !(AndroidHost.top() instanceof MainActivity));
         assertEquals(DeviceStandIn.MODE_ANDROID, k30.getMode());
     }
@@ -87,8 +73,8 @@ public class DeviceTabTest {
         AppFlow.phone();
         new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_UPDATE, 0x11);
         AppFlow.launch();
-        confirm("PXN-K30U");
-        confirm("OTA");
+        AppFlow.confirm("PXN-K30U");
+        AppFlow.confirm("OTA");
         AndroidHost.runUntil(() -> AndroidHost.top() instanceof OtaActivity);
     }
 
@@ -96,7 +82,7 @@ public class DeviceTabTest {
     public void rowButtonsNeedTheirModelConnected() {
         AppFlow.phone();
         MainActivity main = AppFlow.launch();
-        rows().getChildAt(1).performClick();
+        AppFlow.deviceRows().getChildAt(1).performClick();
         assertEquals(main.getString(R.string.toast_cant_into_configuration), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,14 +92,14 @@ public class DeviceTabTest {
         assertTrue(AppFlow.pair(new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x19)) instanceof ConfigManagerP30Activity);
         AndroidHost.top().finish();
         AndroidHost.run(20);
-        RecyclerView list = rows();
+        RecyclerView list = AppFlow.deviceRows();
         assertEquals("State: connected", ((TextView) list.getChildAt(3).findViewById(R.id.tv_state)).getText().toString());
         list.getChildAt(3).performClick();
         AndroidHost.run(20);
         assertTrue(AndroidHost.top() instanceof ConfigManagerP30Activity);
         AndroidHost.top().finish();
         AndroidHost.run(20);
-        rows().getChildAt(3).findViewById(R.id.bg_firmware).performClick();
+        AppFlow.deviceRows().getChildAt(3).findViewById(R.id.bg_firmware).performClick();
         AndroidHost.run(20);
         assertTrue(AndroidHost.top() instanceof OtaP30Activity);
     }

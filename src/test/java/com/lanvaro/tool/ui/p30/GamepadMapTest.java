@@ -41,13 +41,6 @@ import standin.DeviceStandIn;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class GamepadMapTest {
 
-    private static List<Integer> cmds(DeviceStandIn device) {
-        List<Integer> cmds = new ArrayList<>();
-        for (byte[] frame : device.received()) {
-            cmds.add(frame[0] & 0xFF);
-        }
-        return cmds;
-    }
 
     private static String name(int row) {
         RecyclerView list = AndroidHost.top().findViewById(R.id.rv_config);
@@ -102,7 +95,7 @@ public class GamepadMapTest {
         p30.clearReceived();
         AppFlow.tap(R.id.tv_use);
         AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0xFE), cmds(p30));
+        assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0xFE), AppFlow.cmds(p30));
         DeviceConfig applied = DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId());
         assertEquals("Shooter", applied.getConfigName());
 
@@ -149,7 +142,7 @@ public class GamepadMapTest {
         ((EditText) AppFlow.showing().findViewById(R.id.edit_text)).setText("Mine");
         AppFlow.click(R.id.tv_save);
         AndroidHost.runUntil(() -> AndroidHost.top() == manager);
-        assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0x93, 0x97, 0x97, 0xFE), cmds(p30));
+        assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0x93, 0x97, 0x97, 0xFE), AppFlow.cmds(p30));
         assertTrue(((RadioButton) manager.findViewById(R.id.rb_custom)).isChecked());
         assertEquals("Mine", name(0));
         assertEquals("Mine", DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId()).getConfigName());
