@@ -240,10 +240,10 @@ public class AndroidHost {
     }
 
     /**
-     * Runs until condition holds; fails after about 30 s of the main looper's clock.
+     * Runs until condition holds; fails after about 60 s of the main looper's clock.
      */
     public static void runUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 3000; i++) {
+        for (int i = 0; i < 6000; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -106,6 +106,8 @@ public class ConfigOverlay extends BaseOverlay implements View.OnClickListener, 
                 dismissSavingDialog();
                 // The row id returned by insertOrReplace is recorded against the connected
                 // device's address.
+                // Stored as the selected config, as the editor activities store theirs.
+                configBean.setSelected(true);
                 long id = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(configBean);
                 DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(), id);
                 // Tells subscribers such as the hint overlay to reload the config.

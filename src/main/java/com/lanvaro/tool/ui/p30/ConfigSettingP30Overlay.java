@@ -161,6 +161,8 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                 // For a recommended config, configBean is a fresh copy, so this stores a new row.
                 // Otherwise it overwrites the edited row. The returned id is then bound to the
                 // connected device's address.
+                // Stored as the selected config, as the editor activities store theirs.
+                configBean.setSelected(true);
                 long id = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(configBean);
                 DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(), id);
                 EventBus.getDefault().post(new WriteEvent());

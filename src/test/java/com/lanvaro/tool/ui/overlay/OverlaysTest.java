@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.lanvaro.tool.AppFlow;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.AndroidHost;
 import standin.DeviceStandIn;
@@ -235,5 +239,28 @@ public class OverlaysTest {
         AndroidHost.run(20);
         assertArrayEquals(new byte[]{0x1F, 0x02}, k30.received().get(1));
         assertEquals(View.GONE, cursor.getRootView().getVisibility());
+    }
+
+    @Test
+    public void aGamepadConfigSavedOverTheGameIsSentAndListedInTheManager() {
+        DeviceStandIn p30 = playing("PXN-P30", 0x19);
+        Activity manager = AndroidHost.top();
+        tapIcon();
+        ConfigSettingP30Overlay editor = OverlayManager.getInstance().get(ConfigSettingP30Overlay.class);
+        p30.clearReceived();
+        click(editor, R.id.img_sure);
+        ((EditText) AppFlow.showing().findViewById(R.id.edit_text)).setText("Pad");
+        AppFlow.click(R.id.tv_save);
+        AndroidHost.runUntil(() -> OverlayManager.getInstance().get(ConfigSettingP30Overlay.class) == null);
+        assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0xFE), AppFlow.cmds(p30));
+        assertEquals("Pad", DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId()).getConfigName());
+
+        onTop(RuntimeEnvironment.getApplication().getPackageName());
+        AndroidHost.runUntil(() -> OverlayManager.getInstance().get(IconOverlay.class) == null);
+        AppFlow.tap(R.id.rb_custom);
+        RecyclerView list = manager.findViewById(R.id.rv_config);
+        list.measure(0, 0);
+        list.layout(0, 0, 240, 600);
+        assertEquals("Pad", ((TextView) list.getChildAt(0).findViewById(R.id.tv_alias)).getText().toString());
     }
 }
