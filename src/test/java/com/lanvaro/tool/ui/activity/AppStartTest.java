@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import standin.AndroidHost;
@@ -69,6 +70,14 @@ public class AppStartTest {
         assertEquals("State: disconnected", state.getText().toString());
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
         assertNotNull(AndroidHost.started(OverlayService.class));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void aChinesePhoneShowsTheChineseSlogan() {
+        AppFlow.phone();
+        ImageView slogan = AndroidHost.launchApp().findViewById(R.id.img_slogan);
+        assertEquals(R.drawable.ic_launch_slogan, shadowOf(slogan.getDrawable()).getCreatedFromResId());
     }
 
     @Test
