@@ -124,7 +124,9 @@ public class DeviceLinkTest {
         DeviceStandIn k5 = new DeviceStandIn("PXN-K5", DeviceStandIn.MODE_HID, 0x0105).bonded();
         start();
         AndroidHost.runUntil(() -> helper.isConnected() && helper.getDevice().getFirmwareVer() != 0);
-        assertEquals(List.of("state 1", "state 2"), events);
+        // The bind replays the latest state, CONNECTING or CONNECTED, whichever the link has reached.
+        assertEquals("state 2", events.get(events.size() - 1));
+        assertFalse(events.contains("state 0"));
         DeviceEntity device = helper.getDevice();
         assertEquals(k5.getAddress(), device.getAddress());
         assertEquals(5, device.getModel());
