@@ -37,7 +37,7 @@ public class StartApp {
         AndroidHost.freshProcess();
         AndroidHost.phoneReady();
         AndroidHost.serveBluetooth();
-        new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
+        new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
 
         Activity launch = AndroidHost.launchApp();
         AndroidHost.run(100);

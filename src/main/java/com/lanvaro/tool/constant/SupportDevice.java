@@ -6,7 +6,7 @@ package com.lanvaro.tool.constant;
  */
 public enum SupportDevice {
 
-    K30("PXN-K30", DeviceCons.MODEL_K30, DeviceCons.CATEGORY_KEYBOARD, 0x12),
+    K30("PXN-K30", DeviceCons.MODEL_K30, DeviceCons.CATEGORY_KEYBOARD, DeviceCons.VERSION_NEWEST),
     K6("PXN K6", DeviceCons.MODEL_K6, DeviceCons.CATEGORY_KEYBOARD, 0),
     P30("PXN-P30", DeviceCons.MODEL_P30, DeviceCons.CATEGORY_GAMEPAD, 0x19),
     K5("PXN-K5", DeviceCons.MODEL_K5, DeviceCons.CATEGORY_KEYBOARD, 0);

@@ -83,7 +83,7 @@ public class DeviceLinkTest {
     }
 
     private DeviceStandIn connected() {
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
         start();
         helper.connect(k30.getAddress());
         AndroidHost.runUntil(() -> helper.isConnected() && helper.getDevice().getFirmwareVer() != 0);

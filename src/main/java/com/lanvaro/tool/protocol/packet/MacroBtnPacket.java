@@ -69,7 +69,7 @@ public class MacroBtnPacket implements IPacket {
 
     @Override
     public byte[] pack() {
-        // Fourteen bytes in setter order, y before x. y, x and duration (up to 1000) take two
+        // Thirteen bytes in setter order, y before x. y, x and duration (up to 1000) take two
         // bytes each, low byte first; the rest one byte.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(cmd);

@@ -34,7 +34,7 @@ public class FirmwareUpdateTest {
     @Test
     public void theK30TakesTheWholeFileInSixteenBytePiecesAndIsAskedAgainOnce() throws IOException {
         AppFlow.phone();
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x11);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 12);
         AppFlow.pair(k30).finish();
         AndroidHost.run(20);
         AppFlow.deviceRows().getChildAt(1).findViewById(R.id.bg_firmware).performClick();

@@ -93,7 +93,7 @@ public class KeyMapTest {
     @Test
     public void theManagerSeedsRecommendedConfigsAndUseSendsTheSelectedOne() {
         AppFlow.phone();
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
         Activity manager = AppFlow.pair(k30);
         assertTrue(((RadioButton) manager.findViewById(R.id.rb_recommend)).isChecked());
         assertEquals("Shooter", name(0));
@@ -113,7 +113,7 @@ public class KeyMapTest {
     @Test
     public void aConfigMadeFromAPictureIsEditedSavedSentAndListed() throws IOException {
         AppFlow.phone();
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
         Activity manager = AppFlow.pair(k30);
         AppFlow.tap(R.id.tv_add_config);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, AndroidHost.systemRequest().getData());
@@ -189,7 +189,7 @@ public class KeyMapTest {
     @Test
     public void customConfigsAreRenamedDeletedAndGetANewPicture() throws IOException {
         AppFlow.phone();
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 0x12);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
         DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
         dao.insert(new DeviceConfig(null, "First", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, true, false));
         dao.insert(new DeviceConfig(null, "Second", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, false, false));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.AppFlow;
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.ui.activity.ConfigManagerK30Activity;
 import com.lanvaro.tool.ui.activity.ConsoleMappingActivity;
 import com.lanvaro.tool.ui.activity.K6ModeActivity;
 import com.lanvaro.tool.ui.activity.MainActivity;
@@ -56,9 +57,21 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aK30WithTheNewestFirmwareOpensItsManagerAndIsToldItsFirmwareIsNewest() {
+        AppFlow.phone();
+        assertTrue(AppFlow.pair(new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13)) instanceof ConfigManagerK30Activity);
+        AndroidHost.top().finish();
+        AndroidHost.run(20);
+        AppFlow.deviceRows().getChildAt(1).findViewById(R.id.bg_firmware).performClick();
+        AndroidHost.run(20);
+        assertEquals("已经是最新的固件了", ShadowToast.getTextOfLatestToast());
+        assertTrue(AndroidHost.top() instanceof MainActivity);
+    }
+
+    @Test
     public void iosModeIsSwitchedToAndroidThenThePairingStartsAgain() {
         AppFlow.phone();
-        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_IOS, 0x12);
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_IOS, 13);
         AppFlow.launch();
         AppFlow.confirm("PXN-K30");
         AppFlow.confirm("Android");
@@ -71,7 +84,7 @@ public class DeviceTabTest {
     @Test
     public void updateModeOffersTheFirmwareScreen() {
         AppFlow.phone();
-        new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_UPDATE, 0x11);
+        new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_UPDATE, 12);
         AppFlow.launch();
         AppFlow.confirm("PXN-K30U");
         AppFlow.confirm("OTA");

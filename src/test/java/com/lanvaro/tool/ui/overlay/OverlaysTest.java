@@ -78,7 +78,7 @@ public class OverlaysTest {
 
     @Test
     public void hintsIconAndCursorShowOverAGameAndARotationIsSent() throws ReflectiveOperationException {
-        DeviceStandIn k30 = playing("PXN-K30", 0x12);
+        DeviceStandIn k30 = playing("PXN-K30", 13);
         assertTrue(OverlayManager.getInstance().get(GamePadHintOverlay.class).getRootView() instanceof KeyHintView);
         assertTrue(OverlayManager.getInstance().get(CursorOverlay.class) != null);
 
@@ -130,7 +130,7 @@ public class OverlaysTest {
 
     @Test
     public void theIconSnapsToAnEdgeAndItsTapOpensTheKeyMapEditorWhoseSaveIsSentAndShown() {
-        DeviceStandIn k30 = playing("PXN-K30", 0x12);
+        DeviceStandIn k30 = playing("PXN-K30", 13);
         IconOverlay icon = OverlayManager.getInstance().get(IconOverlay.class);
         long now = SystemClock.uptimeMillis();
         touch(icon.getRootView(), MotionEvent.ACTION_DOWN, now, now, 100, 100);
@@ -182,7 +182,7 @@ public class OverlaysTest {
 
     @Test
     public void cancellingTheKeyMapEditorBringsTheIconAndHintsBack() {
-        playing("PXN-K30", 0x12);
+        playing("PXN-K30", 13);
         tapIcon();
         click(OverlayManager.getInstance().get(ConfigOverlay.class), R.id.img_back);
         AppFlow.click(R.id.tv_sure);
@@ -225,7 +225,7 @@ public class OverlaysTest {
 
     @Test
     public void pointerModeShowsTheCursorIsAnsweredAndTheMouseMovesIt() {
-        DeviceStandIn k30 = playing("PXN-K30", 0x12);
+        DeviceStandIn k30 = playing("PXN-K30", 13);
         CursorOverlay cursor = OverlayManager.getInstance().get(CursorOverlay.class);
         k30.clearReceived();
         k30.pointerMode(true);
