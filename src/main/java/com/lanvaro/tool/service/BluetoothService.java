@@ -110,7 +110,7 @@ public class BluetoothService extends Service implements IBluetoothCallback {
     public void write(byte[] data) throws RemoteException {
       // mBluetoothGatt is set on connect and cleared on disconnect. mGattCharacteristic is
       // assigned only after service discovery.
-      if (mBluetoothGatt == null) {
+      if (mBluetoothGatt == null || mGattCharacteristic == null) {
         throw new RemoteException("Gatt disconnected.");
       }
       mGattCharacteristic.setValue(data);
@@ -119,7 +119,7 @@ public class BluetoothService extends Service implements IBluetoothCallback {
 
     @Override
     public void read() throws RemoteException {
-      if (mBluetoothGatt == null) {
+      if (mBluetoothGatt == null || mGattCharacteristic == null) {
         throw new RemoteException("Gatt disconnected.");
       }
       mBluetoothGatt.readCharacteristic(mGattCharacteristic);
@@ -181,9 +181,9 @@ public class BluetoothService extends Service implements IBluetoothCallback {
           int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothDevice.ERROR);
           int prevState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothDevice.ERROR);
           Timber.d("ACTION_CONNECTION_STATE_CHANGED : %s --> %s", prevState, state);
-          // When the input profile connects a supported device, a GATT link is opened unless the
-          // state is already CONNECTED. CONNECTING does not stop this.
-          if (state == BluetoothProfile.STATE_CONNECTED && mCurrentState != STATE_CONNECTED) {
+          // When the input profile connects a supported device, a GATT link is opened unless one
+          // is already connecting or connected.
+          if (state == BluetoothProfile.STATE_CONNECTED && mCurrentState == STATE_DISCONNECTED) {
             Timber.d("有设备连接！");
             connect(device);
           }
@@ -396,11 +396,10 @@ public class BluetoothService extends Service implements IBluetoothCallback {
       }
       if (newState == BluetoothGatt.STATE_DISCONNECTED) {
         Timber.d("GATT Disconnected : %s", gatt.getDevice().getName());
-        // The GATT client is closed before the reference is dropped. The service then reports the
-        // disconnect and reconnects to any bonded supported device that is still connected.
-        if (mBluetoothGatt != null) {
-          mBluetoothGatt.close();
-        }
+        // The GATT client of this attempt is closed, connected or not, before the reference is
+        // dropped. The service then reports the disconnect and reconnects to any bonded supported
+        // device that is still connected.
+        gatt.close();
         mBluetoothGatt = null;
         onConnectionChange(STATE_DISCONNECTED, gatt.getDevice().getAddress(), gatt.getDevice().getName());
         //初始化蓝牙连接状态，执行此方法后会自动检查蓝牙连接状态并连接
@@ -423,14 +422,15 @@ public class BluetoothService extends Service implements IBluetoothCallback {
 
 
     /**
-     * This enables notifications locally and writes ENABLE_NOTIFICATION_VALUE to every descriptor
-     * of the notify characteristic.
+     * This enables notifications locally and writes ENABLE_NOTIFICATION_VALUE to the client
+     * configuration descriptor of the notify characteristic.
      */
     private void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
       gatt.setCharacteristicNotification(characteristic, true);
       List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
       if (descriptors != null && descriptors.size() > 0) {
         for (BluetoothGattDescriptor descriptor : descriptors) {
+          if (!UUIDs.CLIENT_CHARACTERISTIC_CONFIG.equals(descriptor.getUuid())) continue;
           descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
           gatt.writeDescriptor(descriptor);
         }
@@ -440,9 +440,9 @@ public class BluetoothService extends Service implements IBluetoothCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
       Timber.d("onDescriptorWrite(%s) : %s", descriptor.getValue().length, HexDump.toHexString(descriptor.getValue()).replaceAll("(.{2})", "$1 "));
-      // ENABLE_NOTIFICATION_VALUE starts with 0x01, so a completed enable write marks the link as
-      // connected.
-      if (descriptor.getValue()[0] == 1) {
+      // ENABLE_NOTIFICATION_VALUE starts with 0x01, so a successful enable write marks the link
+      // as connected.
+      if (status == BluetoothGatt.GATT_SUCCESS && descriptor.getValue()[0] == 1) {
         onConnectionChange(STATE_CONNECTED, gatt.getDevice().getAddress(), gatt.getDevice().getName());
       }
     }

@@ -172,11 +172,11 @@ public class DeviceHelper {
             }
             // A mode reply chains into the version request, so connecting queries mode first and
             // then version.
-            if (packet instanceof ReadMode) {
+            if (packet instanceof ReadMode && device != null) {
                 device.setFirmwareMode(((ReadMode) packet).getMode());
                 loadVersion();
             }
-            if (packet instanceof ReadVersion) {
+            if (packet instanceof ReadVersion && device != null) {
                 device.setFirmwareVer(((ReadVersion) packet).getVersion());
             }
             Message msg = handler.obtainMessage(MSG_READ);

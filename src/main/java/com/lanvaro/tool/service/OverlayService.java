@@ -232,7 +232,7 @@ public class OverlayService extends Service {
     @Override
     public void onDestroy() {
         // The timer is cancelled first so that no further visibility messages are queued while the
-        // overlays are torn down.
+        // overlays are torn down, and the ones still queued are dropped at the end.
         super.onDestroy();
         Timber.d("Overlay Service Stop.");
 
@@ -247,6 +247,8 @@ public class OverlayService extends Service {
 
         // 取消订阅
         DeviceHelper.getInstance().unsubscribe(observer);
+
+        handler.removeCallbacksAndMessages(null);
     }
 
     private IDeviceObserver observer = new DeviceObserver() {
@@ -287,15 +289,14 @@ public class OverlayService extends Service {
                                 OverlayIntent intent = new OverlayIntent(OverlayService.this, ConfigSettingP30Overlay.class);
                                 intent.flag = 1;
                                 OverlayManager.getInstance().startOverlay(intent);
-                                // This assumes the icon and hint overlays are present, which
-                                // processOverlayVisible ensures while onForeground is true and the
-                                // gamepad is connected.
-                                iconOverlay.onEnterBackground();
-                                hintOverlay.onEnterBackground();
+                                // The icon and hint overlays are missing until the message that
+                                // processOverlayVisible handles has run.
+                                if (iconOverlay != null) iconOverlay.onEnterBackground();
+                                if (hintOverlay != null) hintOverlay.onEnterBackground();
                             } else {
                                 OverlayManager.getInstance().remove(settingP30Overlay);
-                                iconOverlay.onEnterForeground();
-                                hintOverlay.onEnterForeground();
+                                if (iconOverlay != null) iconOverlay.onEnterForeground();
+                                if (hintOverlay != null) hintOverlay.onEnterForeground();
                             }
                         }
                     }
@@ -312,8 +313,8 @@ public class OverlayService extends Service {
                         // 防抖处理
                         boolean hintVisible = SpUtil.getParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true);
                         GamePadHintOverlay overlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
-                        if (hintVisible) overlay.onEnterBackground();
-                        else overlay.onEnterForeground();
+                        if (overlay != null && hintVisible) overlay.onEnterBackground();
+                        else if (overlay != null) overlay.onEnterForeground();
                         SpUtil.setParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", !hintVisible);
                     }
                     selectPressed = true;

@@ -42,11 +42,12 @@ public class SendSettingsDelegate {
     }
 
     /**
-     * This state is shared between SendThread and onPacketWrite. A second sendSettings call before
-     * onSendDone resets both and restarts the chain.
+     * This state is shared between SendThread and onPacketWrite. SendThread builds a new list and
+     * puts it in place whole, so a second sendSettings call before onSendDone resets both and
+     * restarts the chain.
      */
     private int index = 0;
-    private List<IPacket> packets = new ArrayList<>();
+    private volatile List<IPacket> packets = new ArrayList<>();
 
     public void sendSettings(ConfigSettings settings) {
         new SendThread(settings).start();
@@ -63,8 +64,7 @@ public class SendSettingsDelegate {
         @Override
         public void run() {
             super.run();
-            index = 0;
-            packets.clear();
+            List<IPacket> packets = new ArrayList<>();
 
             if (settings != null) {
 
@@ -116,7 +116,7 @@ public class SendSettingsDelegate {
                         keyRepeatPacket.setKeycode(keySetting.getKey().getCode());
                         keyRepeatPacket.setX2(settingList.get(1).getX());
                         keyRepeatPacket.setY2(settingList.get(1).getY());
-                        if (settingList.size() == 3) {
+                        if (settingList.size() >= 3) {
                             keyRepeatPacket.setX3(settingList.get(2).getX());
                             keyRepeatPacket.setY3(settingList.get(2).getY());
                         }
@@ -151,6 +151,8 @@ public class SendSettingsDelegate {
 
             // Clearing is issued only after the list is complete, so that the acknowledgements in
             // onPacketWrite never see a half-built list.
+            SendSettingsDelegate.this.packets = packets;
+            index = 0;
             DeviceHelper.getInstance().clearAllKeys();
         }
     }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.GamepadNotifyPacket;
@@ -180,5 +183,19 @@ public class DeviceLinkTest {
         assertFalse(helper.isConnected());
         assertNull(helper.getDevice());
         assertFalse(k30.isConnected());
+    }
+
+    @Test
+    public void anAttemptThatFailsIsClosed() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:FF");
+        shadowOf(device).setName("PXN-K30");
+        start();
+        helper.connect(device.getAddress());
+        AndroidHost.runUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        AndroidHost.run(20);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(List.of("state 0", "state 1", "state 0"), events);
     }
 }

@@ -84,13 +84,14 @@ public class GamePadHintOverlay extends BaseOverlay {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWriteEvent(WriteEvent event) {
-        // The root view type chosen in onCreateView is cast here, so the new config's category
-        // must match the one the view was built for.
+        // Only a root view that onCreateView built for the new config's category is updated; with
+        // no contract, or a root of another kind, the hints stay as they are.
         DeviceConfigContract contract = DBHelper.queryContractByAddress(DeviceHelper.getInstance().getDevice().getAddress());
+        if (contract == null) return;
         DeviceConfig config = DBHelper.queryConfigById(contract.getConfigId());
         if (config.getConfigCategory() == 2) {
-            ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
-        } else {
+            if (root instanceof GamepadHintView) ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
+        } else if (root instanceof KeyHintView) {
             ((KeyHintView) root).setSettings(GsonTools.gson.fromJson(config.getConfigJson(), ConfigSettings.class));
         }
     }

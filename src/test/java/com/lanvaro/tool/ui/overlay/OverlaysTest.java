@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -95,6 +97,44 @@ public class OverlaysTest {
         onTop(RuntimeEnvironment.getApplication().getPackageName());
         AndroidHost.runUntil(() -> OverlayManager.getInstance().get(IconOverlay.class) == null);
         assertNull(OverlayManager.getInstance().get(GamePadHintOverlay.class));
+    }
+
+    @Test
+    public void aVisibilityChangeQueuedWhenTheServiceStopsAddsNoOverlays() throws InterruptedException {
+        playing("PXN-K30", 13);
+        // The timer thread takes another game for the top app; what it posts is not run yet.
+        onTop("com.example.other");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, OverlayService.class));
+        AndroidHost.run(20);
+        assertNull(AndroidHost.started(OverlayService.class));
+        assertNull(OverlayManager.getInstance().get(IconOverlay.class));
+        assertNull(OverlayManager.getInstance().get(GamePadHintOverlay.class));
+    }
+
+    @Test
+    public void startAndSelectPressedBeforeTheOverlaysAreBackOpenTheEditorAndHideTheHints() throws ReflectiveOperationException, InterruptedException {
+        DeviceStandIn p30 = playing("PXN-P30", 0x19);
+        onTop(RuntimeEnvironment.getApplication().getPackageName());
+        AndroidHost.runUntil(() -> OverlayManager.getInstance().get(IconOverlay.class) == null);
+        p30.gamepad(128, 128, 128, 128, 8, 0, 0x08);
+        p30.gamepad(128, 128, 128, 128, 8, 0, 0);
+        p30.gamepad(128, 128, 128, 128, 8, 0, 0x04);
+        p30.gamepad(128, 128, 128, 128, 8, 0, 0);
+        // The timer thread takes the game for the top app after the presses are queued.
+        onTop("com.example.game");
+        Field foreground = OverlayService.class.getDeclaredField("onForeground");
+        foreground.setAccessible(true);
+        for (int i = 0; i < 500 && !foreground.getBoolean(AndroidHost.started(OverlayService.class)); i++) {
+            Thread.sleep(10);
+        }
+        AndroidHost.run(20);
+        assertTrue(OverlayManager.getInstance().get(ConfigSettingP30Overlay.class) != null);
+        assertEquals(View.GONE, OverlayManager.getInstance().get(GamePadHintOverlay.class).getRootView().getVisibility());
+        assertFalse(SpUtil.getParam(RuntimeEnvironment.getApplication(), "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true));
     }
 
     private static void touch(View view, int action, long downTime, long time, float x, float y) {
