@@ -175,8 +175,7 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
         map.setItemLongClickListener(this);
         if (mDeviceConfig.getSourceImg().startsWith("file:///android_asset/")) {
             String fileName = mDeviceConfig.getSourceImg().substring(mDeviceConfig.getSourceImg().lastIndexOf("/") + 1);
-            try {
-                InputStream is = getAssets().open(fileName);
+            try (InputStream is = getAssets().open(fileName)) {
                 Drawable drawable = Drawable.createFromStream(is, fileName);
                 map.setBackground(drawable);
             } catch (IOException e) {
@@ -364,11 +363,11 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
                 // The old preview is removed only after the new one has been written. Failures are
                 // only logged.
                 File old = new File(mDeviceConfig.getPreviewImg());
-                old.delete();
+                if (!savePath.isEmpty()) old.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mDeviceConfig.setPreviewImg(savePath);
+            if (!savePath.isEmpty()) mDeviceConfig.setPreviewImg(savePath);
             // This reports back through the main-thread handler, which also holds the send result.
             mHandler.obtainMessage(MSG_SAVE_DONE).sendToTarget();
         }

@@ -67,6 +67,7 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
     private List<DeviceConfig> recommendConfigs = new ArrayList<>();
 
     private DeviceConfig mCurrConfig = null;
+    private DeviceConfig mSentConfig = null;
 
     private ConfigAdapter mCustomAdapter;
     private RecommendAdapter mRecommendAdapter;
@@ -79,13 +80,12 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
     private InputDialogFragment mInputDialog;
 
     /**
-     * Runs once the whole packet sequence has been written. It records mCurrConfig as read at that
-     * moment against the connected device's address, not the config that was selected when sending
-     * started.
+     * Runs once the whole packet sequence has been written. It records the config that was sent
+     * against the connected device's address, whatever is selected by then.
      */
     private ConfigPacketSender mPacketSender = new ConfigPacketSender(() -> {
         DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),
-                mCurrConfig.getId());
+                mSentConfig.getId());
         ToastTools.show(this, getString(R.string.toast_apply_complete));
     });
 
@@ -131,12 +131,11 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
         rg_tab.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rb_custom) {
                 rv_config.setAdapter(mCustomAdapter);
-                if (customConfigs.size() == 0) {
+                // With no custom config selected there is nothing to show or apply.
+                if (customConfigs.size() == 0 || customSelected == -1) {
                     mCurrConfig = null;
                     return;
                 }
-                // Relies on customSelected pointing into the list whenever the list is non-empty;
-                // -1 would throw here.
                 mCurrConfig = customConfigs.get(customSelected);
                 setPreview(mCurrConfig.getSourceImg(), mCurrConfig.getPreviewImg());
             } else {
@@ -177,10 +176,13 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
                     customSelected = -1;
                     mCurrConfig = null;
                     setPreview("", "");
-                } else {
-                    // The selection steps back one row unless it is already at the top, whichever
-                    // row was removed. For example, selected 2 becomes 1, and selected 0 stays 0
-                    // and then points at the old row 1.
+                } else if (pos < customSelected) {
+                    // A row above the selection moves the selected row up by one.
+                    customSelected--;
+                } else if (pos == customSelected) {
+                    // Removing the selected row selects the row before it unless it is already at
+                    // the top. For example, selected 2 becomes 1, and selected 0 stays 0 and then
+                    // points at the old row 1. A row below the selection changes nothing.
                     customSelected -= customSelected > 0 ? 1 : 0;
                     mCurrConfig = customConfigs.get(customSelected);
                     setPreview(customConfigs.get(customSelected).getSourceImg(),
@@ -389,6 +391,7 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
                 // The stored layout JSON is turned into packets, and the observer below advances
                 // the sequence after each write.
                 ConfigSettings settings = GsonTools.gson.fromJson(json, ConfigSettings.class);
+                mSentConfig = mCurrConfig;
                 mPacketSender.start(ConfigPacketConverter.convertFromK30Config(settings));
                 break;
         }
@@ -399,8 +402,7 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
         if (!TextUtils.isEmpty(source)) {
             if (source.startsWith("file:///android_asset/")) {
                 String fileName = source.substring(source.lastIndexOf("/") + 1);
-                try {
-                    InputStream is = getAssets().open(fileName);
+                try (InputStream is = getAssets().open(fileName)) {
                     previewDrawable = Drawable.createFromStream(is, fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -417,8 +419,7 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
             Bitmap bitmap = null;
             if (preview.startsWith("file:///android_asset/")) {
                 String fileName = preview.substring(preview.lastIndexOf("/") + 1);
-                try {
-                    InputStream is = getAssets().open(fileName);
+                try (InputStream is = getAssets().open(fileName)) {
                     bitmap = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -155,6 +155,8 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
             public void onDelClick(int pos) {
                 DeviceConfig remove = mCustomConfigs.remove(pos);
                 mCustomAdapter.notifyItemRemoved(pos);
+                // A row above the selection moves the selected row up by one.
+                if (pos < mCustomAdapter.getSelectedPosition()) mCustomAdapter.setSelectedPosition(mCustomAdapter.getSelectedPosition() - 1);
 
                 if (mCustomConfigs.size() > 0) {
                     // 自动选择一条
@@ -253,8 +255,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
         Bitmap bitmap = null;
         if(path.startsWith("file:///android_asset/")) {
             String assetsName = path.substring(path.lastIndexOf("/") + 1);
-            try {
-                InputStream is = getAssets().open(assetsName);
+            try (InputStream is = getAssets().open(assetsName)) {
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -253,8 +253,7 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
         if (mDeviceConfig.getSourceImg().startsWith("file:///android_asset/")) {
             //默认背景图片
             String fileName = mDeviceConfig.getSourceImg().substring(mDeviceConfig.getSourceImg().lastIndexOf("/") + 1);
-            try {
-                InputStream is = getAssets().open(fileName);
+            try (InputStream is = getAssets().open(fileName)) {
                 map.setBackground(Drawable.createFromStream(is, fileName));
             } catch (IOException e) {
                 e.printStackTrace();

@@ -158,9 +158,7 @@ public class KeySettingActivity extends AppCompatActivity implements SeekBar.OnS
                     MouseSetting mouseSetting = (MouseSetting) setting;
                     mouseSetting.setSensitivity(sb_sense.getProgress());
                     mouseSetting.setWidth(sb_width.getProgress());
-                    // Height is read from sb_width, so the saved mouse width and height are always
-                    // equal and sb_height is not read.
-                    mouseSetting.setHeight(sb_width.getProgress());
+                    mouseSetting.setHeight(sb_height.getProgress());
                     mouseSetting.setSpeed(sb_speed.getProgress());
                     data.putExtra("setting", mouseSetting);
                     break;
@@ -203,6 +201,7 @@ public class KeySettingActivity extends AppCompatActivity implements SeekBar.OnS
                 tv_type_mouse.setVisibility(View.GONE);
                 sb_sense.setProgress(mouseSetting.getSensitivity());
                 sb_width.setProgress(mouseSetting.getWidth());
+                sb_height.setProgress(mouseSetting.getHeight());
                 sb_speed.setProgress(mouseSetting.getSpeed());
                 title = getString(R.string.key_setting_mouse);
                 break;

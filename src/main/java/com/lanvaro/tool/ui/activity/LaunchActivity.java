@@ -220,6 +220,13 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed early neither asks for permissions nor opens the main screen.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not consulted. goMainRunner re-reads the real state through

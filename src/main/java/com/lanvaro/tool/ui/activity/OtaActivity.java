@@ -138,8 +138,11 @@ public class OtaActivity extends AppCompatActivity {
         @Override
         public void onWrite(int status, IPacket packet) {
             if (packet instanceof OtaStartPacket) {
-                // A written start packet restarts the piece index at 0 and sends the first piece.
+                // A written start packet restarts the file, its progress and the piece index at 0
+                // and sends the first piece.
                 index = 0;
+                progress = 0;
+                mSendBuffer.reset();
                 sendPiece();
             }
             if (packet instanceof OtaFilePacket) {

@@ -30,6 +30,8 @@ public class DeviceMgrFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // A view made again, as on return from the back stack, gets the three pages anew.
+        fragments.clear();
         fragments.add(new DeviceK30Fragment());
         fragments.add(new DeviceK6Fragment());
         fragments.add(new P30Fragment());

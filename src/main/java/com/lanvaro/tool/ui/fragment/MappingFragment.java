@@ -100,6 +100,8 @@ public class MappingFragment extends BaseFragment {
         rightMappings.addAll(GsonTools.gson.fromJson(mapping.getMappingRight(), type));
         // Rebuilds the used-code lists. A code of 0 means unassigned and is skipped. The lists can
         // hold duplicates, and changeCode removes one entry per change.
+        usedKeyboards.clear();
+        usedMouses.clear();
         for (HostMappingItem mapping : leftMappings) {
             if (mapping.getKeyboardCode() != 0) {
                 usedKeyboards.add(mapping.getKeyboardCode());

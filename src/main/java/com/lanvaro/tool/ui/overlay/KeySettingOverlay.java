@@ -126,7 +126,7 @@ public class KeySettingOverlay extends BaseOverlay implements SeekBar.OnSeekBarC
                     MouseSetting mouseSetting = (MouseSetting) setting;
                     mouseSetting.setSensitivity(sb_sense.getProgress());
                     mouseSetting.setWidth(sb_width.getProgress());
-                    mouseSetting.setHeight(sb_width.getProgress());
+                    mouseSetting.setHeight(sb_height.getProgress());
                     mouseSetting.setSpeed(sb_speed.getProgress());
                     result.putSerializable("setting", mouseSetting);
                     break;
@@ -258,6 +258,7 @@ public class KeySettingOverlay extends BaseOverlay implements SeekBar.OnSeekBarC
                 tv_type_mouse.setVisibility(View.GONE);
                 sb_sense.setProgress(mouseSetting.getSensitivity());
                 sb_width.setProgress(mouseSetting.getWidth());
+                sb_height.setProgress(mouseSetting.getHeight());
                 sb_speed.setProgress(mouseSetting.getSpeed());
                 title = context.getString(R.string.key_setting_mouse);
                 break;

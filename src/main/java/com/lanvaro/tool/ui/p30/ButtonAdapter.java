@@ -66,7 +66,8 @@ public class ButtonAdapter extends RecyclerView.Adapter<BaseItemHolder> {
     }
 
     public void setData(List<CommProperty> buttons) {
-        this.buttons = buttons;
+        // A null list becomes empty, as in the constructor.
+        this.buttons = buttons == null ? new ArrayList<>() : buttons;
         // This rebinds every item, so enabled states are worked out again from the current usage
         // maps.
         notifyDataSetChanged();

@@ -255,8 +255,9 @@ public class ButtonPropertyOverlay extends BaseOverlay implements View.OnClickLi
                 break;
             case R.id.tv_sure:
                 // A fresh property is built so that fields of other actions fall back to their
-                // defaults. Only type, code, position and index carry over. This needs the
-                // property loaded in onCreate.
+                // defaults. Only type, code, position and index carry over. Without the property
+                // loaded in onCreate nothing is saved.
+                if (ButtonPropertyOverlay.this.property == null) return;
                 ButtonProperty property = new ButtonProperty(ButtonPropertyOverlay.this.property.getType(), ButtonPropertyOverlay.this.property.getCode());
                 property.setX(ButtonPropertyOverlay.this.property.getX());
                 property.setY(ButtonPropertyOverlay.this.property.getY());

@@ -262,7 +262,7 @@ public class ButtonSettingFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.tv_sure:
-                if(getActivity() != null){
+                if(getActivity() != null && property != null){
                     // Type, code, position and index are copied from the loaded property. Only the
                     // fields of the selected action are set after that.
                     ButtonProperty result = new ButtonProperty(property.getType(), property.getCode());

@@ -76,6 +76,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
     private InputDialogFragment mInputDialog;
 
     private DeviceConfig mCurrConfig = null;
+    private DeviceConfig mSentConfig = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,7 +124,8 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
         rg_tab.setOnCheckedChangeListener((group, checkedId) -> {
             if(checkedId == R.id.rb_custom){
                 rv_config.setAdapter(mCustomAdapter);
-                if(customConfigs.size() == 0){
+                // With no custom entry selected there is nothing to show or apply.
+                if(customConfigs.size() == 0 || customSelected == -1){
                     mCurrConfig = null;
                     return;
                 }
@@ -168,9 +170,12 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                     mCurrConfig = null;
                     setPreview("","");
                 }
-                else {
-                    // When entries remain, the selection index moves down one, staying at 0 if it
-                    // is already first. That entry is re-flagged and saved.
+                // An entry above the selection moves the selected entry up by one.
+                else if(pos < customSelected) customSelected --;
+                else if(pos == customSelected) {
+                    // When the selected entry goes, the one before it is selected, or the first
+                    // one if it was first. That entry is flagged and saved. An entry below the
+                    // selection changes nothing.
                     if(customSelected > 0) customSelected --;
                     mCurrConfig = customConfigs.get(customSelected);
                     setPreview(customConfigs.get(customSelected).getSourceImg(), customConfigs.get(customSelected).getPreviewImg());
@@ -251,6 +256,9 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
     private void initData() {
         recommendConfigs.clear();
         customConfigs.clear();
+        customSelected = -1;
+        recommendSelected = -1;
+        mCurrConfig = null;
         // Also rerun on every WriteEvent; both lists are rebuilt from the database each time.
         List<DeviceConfig> allConfigs = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().queryBuilder()
                 .where(DeviceConfigDao.Properties.DeviceModel.eq(3)).list();
@@ -334,6 +342,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                 String json = mCurrConfig.getConfigJson();
                 Timber.d("config : %s", json);
                 ConfigProperties configProperties = GsonTools.gson.fromJson(json, ConfigProperties.class);
+                mSentConfig = mCurrConfig;
                 packetSender.start(ConfigPacketConverter.convertFromP30Config(configProperties));
             }
             break;
@@ -382,8 +391,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
             if(source.startsWith("file:///android_asset/")) {
                 int index = source.lastIndexOf("/");
                 String fileName = source.substring(index+1);
-                try {
-                    InputStream is = getAssets().open(fileName);
+                try (InputStream is = getAssets().open(fileName)) {
                     background = Drawable.createFromStream(is, fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -402,8 +410,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
             if(preview.startsWith("file:///android_asset/")) {
                 int index = preview.lastIndexOf("/");
                 String fileName = preview.substring(index + 1);
-                try {
-                    InputStream is = getAssets().open(fileName);
+                try (InputStream is = getAssets().open(fileName)) {
                     foreground = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -423,11 +430,11 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
     }
 
     /**
-     * Runs once the whole packet sequence has been written. It reads mCurrConfig at that moment,
-     * so changing the selection during a send binds the device to the newer config's id.
+     * Runs once the whole packet sequence has been written. It binds the device to the config
+     * that was sent, whatever is selected by then.
      */
     private ConfigPacketSender packetSender = new ConfigPacketSender(()->{
-        DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),mCurrConfig.getId());
+        DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),mSentConfig.getId());
         ToastTools.show(this,getString(R.string.toast_apply_complete));
     });
 
@@ -505,8 +512,11 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                 mCustomAdapter.notifyItemChanged(index);
             } else  {
                 rg_tab.check(R.id.rb_custom);
-                // With a non-empty list, customSelected must point at a valid entry here.
-                if(customConfigs.size()>0) customConfigs.get(customSelected).setSelected(false);
+                // The entry selected before, if any, is unflagged in the database too.
+                if(customConfigs.size()>0 && customSelected != -1) {
+                    customConfigs.get(customSelected).setSelected(false);
+                    PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(customConfigs.get(customSelected));
+                }
                 customConfigs.add(configBean);
                 mCustomAdapter.notifyDataSetChanged();
                 // Reassigned after the tab switch above, because the tab listener may have

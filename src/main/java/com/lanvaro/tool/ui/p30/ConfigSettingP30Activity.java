@@ -48,7 +48,9 @@ import com.lanvaro.tool.ui.widget.ProgressDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import timber.log.Timber;
 
@@ -229,8 +231,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
     private void initData() {
         if (configBean.getSourceImg().startsWith("file:///android_asset/")) {
             String fileName = configBean.getSourceImg().substring(configBean.getSourceImg().lastIndexOf("/") + 1);
-            try {
-                InputStream is = getAssets().open(fileName);
+            try (InputStream is = getAssets().open(fileName)) {
                 root.setBackground(Drawable.createFromStream(is, fileName));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -367,13 +368,14 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
 
                 break;
             case MotionEvent.ACTION_UP:
-                // Dropping ends the drag and shows the picker again, ready for the next pick.
+                // Dropping ends the drag and shows the picker again, ready for the next pick. A
+                // pick lifted without a drag is dropped too.
                 if (moving) {
                     currParent.setVisibility(View.VISIBLE);
                     moving = false;
-                    targetView = null;
                     tempView = null;
                 }
+                targetView = null;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!moving) {
@@ -407,9 +409,13 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                         ButtonProperty buttonProperty = new ButtonProperty(commProperty.getType(), commProperty.getCode());
                         buttonProperty.setX(x);
                         buttonProperty.setY(y);
-                        // The index is 1-based per code. With two copies already placed, the new
-                        // one gets index 3.
-                        buttonProperty.setIndex(repeats.size() + 1);
+                        // The index is 1-based per code: the lowest one that no copy placed holds.
+                        // With copies 1 and 2 placed, the new one gets index 3.
+                        Set<Integer> indexes = new HashSet<>();
+                        for (ButtonView repeat : repeats) indexes.add(((ButtonProperty) repeat.getProperty()).getIndex());
+                        int index = 1;
+                        while (indexes.contains(index)) index++;
+                        buttonProperty.setIndex(index);
                         tempView.setProperty(buttonProperty);
                         repeats.add(tempView);
                         usedButton.put(commProperty.getCode(), repeats);
@@ -420,9 +426,13 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                         MacroProperty macroProperty = new MacroProperty(commProperty.getType(), commProperty.getCode());
                         macroProperty.setX(x);
                         macroProperty.setY(y);
-                        // The id is the count of distinct macro codes placed before this one, so
-                        // the first macro gets id 0. Index 0 marks the primary view of a macro.
-                        macroProperty.setId(usedMacro.size());
+                        // The id is the lowest one that no placed macro holds, so the first macro
+                        // gets id 0. Index 0 marks the primary view of a macro.
+                        Set<Integer> ids = new HashSet<>();
+                        for (int i = 0; i < usedMacro.size(); i++) ids.add(((MacroProperty) usedMacro.valueAt(i).get(0).getProperty()).getId());
+                        int id = 0;
+                        while (ids.contains(id)) id++;
+                        macroProperty.setId(id);
                         macroProperty.setIndex(0);
                         tempView.setProperty(macroProperty);
                         repeats.add(tempView);

@@ -53,7 +53,9 @@ import com.lanvaro.tool.ui.widget.InputDialog;
 import com.lanvaro.tool.ui.widget.ProgressDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -335,9 +337,14 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                                 ButtonProperty buttonProperty = new ButtonProperty(p.getType(), p.getCode());
                                 buttonProperty.setX(x);
                                 buttonProperty.setY(y);
-                                // Index counts copies of the same code, starting at 1. With two
-                                // views already under this code, the new one gets index 3.
-                                buttonProperty.setIndex(buttonViews.size() + 1);
+                                // Index counts copies of the same code, starting at 1: the lowest
+                                // one that no copy placed holds. With copies 1 and 2 placed, the
+                                // new one gets index 3.
+                                Set<Integer> indexes = new HashSet<>();
+                                for (ButtonView repeat : buttonViews) indexes.add(((ButtonProperty) repeat.getProperty()).getIndex());
+                                int index = 1;
+                                while (indexes.contains(index)) index++;
+                                buttonProperty.setIndex(index);
                                 tempView.setProperty(buttonProperty);
                                 buttonViews.add(tempView);
                                 usedButton.put(p.getCode(), buttonViews);
@@ -348,10 +355,14 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                                 MacroProperty macroProperty = new MacroProperty(p.getType(), p.getCode());
                                 macroProperty.setX(x);
                                 macroProperty.setY(y);
-                                // Id is the number of macro codes placed before this one, e.g. 0
-                                // for the first macro and 2 when two are already placed. Index 0
-                                // marks the primary macro view.
-                                macroProperty.setId(usedMacro.size());
+                                // Id is the lowest one that no placed macro holds, e.g. 0 for the
+                                // first macro and 2 when macros 0 and 1 are placed. Index 0 marks
+                                // the primary macro view.
+                                Set<Integer> ids = new HashSet<>();
+                                for (int i = 0; i < usedMacro.size(); i++) ids.add(((MacroProperty) usedMacro.valueAt(i).get(0).getProperty()).getId());
+                                int id = 0;
+                                while (ids.contains(id)) id++;
+                                macroProperty.setId(id);
                                 macroProperty.setIndex(0);
                                 tempView.setProperty(macroProperty);
                                 buttonViews.add(tempView);
@@ -391,9 +402,10 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                             // the next press starts fresh.
                             currParent.setVisibility(View.VISIBLE);
                             moving = false;
-                            targetView = null;
                             tempView = null;
                         }
+                        // A pick lifted without a drag is dropped too.
+                        targetView = null;
                         break;
                 }
 
@@ -580,6 +592,8 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                     usedMacro.clear();
                     map_layout.removeAllViews();
                     mResetDialog.dismiss();
+                    macroAdapter.notifyDataSetChanged();
+                    buttonAdapter.notifyDataSetChanged();
                 }
             });
         }

@@ -247,7 +247,8 @@ public class MacroPropertyOverlay extends BaseOverlay implements View.OnClickLis
             case R.id.tv_sure:
                 // Only type, code, id, index, x and y carry over from the loaded step. Every other
                 // field comes from the controls, and only the fields that belong to the chosen
-                // action are set.
+                // action are set. Without a loaded step nothing is saved.
+                if (property == null) return;
                 MacroProperty master = new MacroProperty(property.getType(), property.getCode());
                 master.setId(property.getId());
                 master.setIndex(property.getIndex());

@@ -232,7 +232,8 @@ public class MacroSettingFragment extends BaseFragment implements View.OnClickLi
                 getActivity().finish();
                 break;
             case R.id.tv_sure:
-                if (getActivity() == null) {
+                // Without an activity to return to, or a loaded step, nothing is saved.
+                if (getActivity() == null || property == null) {
                     return;
                 }
                 // Only type, code, id, index, x and y carry over from the loaded step. Every other

@@ -38,7 +38,7 @@ public class PreviewImgCapturer extends Thread {
         Canvas canvas = new Canvas(bitmap);
         target.draw(canvas);
         String fileName = FILE_PREFIX + Tools.format.format(new Date());
-        // If saving fails, an empty path is still sent and the older file is still deleted.
+        // If saving fails, the older file is kept and its path is sent.
         String filePath = "";
         try {
             filePath = FileTools.saveBitmap(bitmap, fileName);
@@ -47,13 +47,13 @@ public class PreviewImgCapturer extends Thread {
         }
 
         try {
-            boolean result = new File(olderFile).delete();
+            boolean result = !filePath.isEmpty() && new File(olderFile).delete();
             Timber.d("Delete older preview image %s", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        message.obj = filePath;
+        message.obj = filePath.isEmpty() ? olderFile : filePath;
         message.sendToTarget();
     }
 }

@@ -157,7 +157,8 @@ public class StickPropertyOverlay extends BaseOverlay implements View.OnClickLis
                 break;
             case R.id.tv_sure:
                 // Type, code, stick and position are copied unchanged, and only the action fields
-                // come from the controls. This needs a non-null property.
+                // come from the controls. Without a loaded property nothing is saved.
+                if (property == null) return;
                 StickProperty newProperty = new StickProperty(property.getType(),property.getCode());
                 newProperty.setStick(property.getStick());
                 newProperty.setX(property.getX());

@@ -144,9 +144,9 @@ public class StickSettingFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_sure:
-                // When the fragment is detached there is no activity to return to, so nothing is
-                // saved.
-                if(getActivity() == null){
+                // When the fragment is detached there is no activity to return to, or when no
+                // property was loaded, nothing is saved.
+                if(getActivity() == null || property == null){
                     return;
                 }
                 // Type, code, stick and position are copied unchanged. Only the action fields come

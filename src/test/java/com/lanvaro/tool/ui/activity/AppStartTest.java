@@ -3,6 +3,7 @@ package com.lanvaro.tool.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvaro.tool.AppFlow;
 import com.lanvaro.tool.R;
@@ -70,6 +72,17 @@ public class AppStartTest {
         assertEquals("State: disconnected", state.getText().toString());
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
         assertNotNull(AndroidHost.started(OverlayService.class));
+    }
+
+    @Test
+    public void backDuringTheSplashClosesTheApp() {
+        AppFlow.phone();
+        Activity launch = AndroidHost.launchApp();
+        AndroidHost.run(500);
+        launch.onBackPressed();
+        AndroidHost.run(4000);
+        assertNull(AndroidHost.top());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -144,9 +157,14 @@ public class AppStartTest {
     public void theOlderDeviceTabOpensWithItsPages() {
         AppFlow.phone();
         MainActivity main = AppFlow.launch();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new DeviceMgrFragment()).commitNow();
+        DeviceMgrFragment older = new DeviceMgrFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, older).commitNow();
         AndroidHost.run(20);
         assertNotNull(main.findViewById(R.id.vp_device));
+        // Its view made again, it keeps its three pages.
+        main.getSupportFragmentManager().beginTransaction().detach(older).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(older).commitNow();
+        assertEquals(3, ((ViewPager) older.getView().findViewById(R.id.vp_device)).getAdapter().getCount());
         assertNotNull(main.findViewById(R.id.tv_device_connection));
         main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new P30Fragment()).commitNow();
         assertNotNull(main.findViewById(R.id.tv_config_keymap));

@@ -132,4 +132,25 @@ public class ConsoleMappingTest {
         ConsoleMappingActivity reopened = (ConsoleMappingActivity) AndroidHost.top();
         assertEquals("鼠标4键", label(list(reopened, 4, R.id.rv_left), 1));
     }
+
+    @Test
+    public void aPageShownAgainFreesTheCodeItsItemGaveUp() {
+        AppFlow.phone();
+        DeviceStandIn k5 = new DeviceStandIn("PXN-K5", DeviceStandIn.MODE_ANDROID, 2);
+        ConsoleMappingActivity activity = (ConsoleMappingActivity) AppFlow.pair(k5);
+        String six = label(list(activity, 4, R.id.rv_right), 1);
+        ViewPager pages = activity.findViewById(R.id.vp_mapping);
+        pages.setCurrentItem(3, false);
+        AndroidHost.run(20);
+        pages.setCurrentItem(0, false);
+        AndroidHost.run(20);
+
+        list(activity, 4, R.id.rv_right).getChildAt(1).performClick();
+        k5.keyboard(7, true);
+        AndroidHost.run(20);
+        list(activity, 4, R.id.rv_right).getChildAt(3).performClick();
+        k5.keyboard(6, true);
+        AndroidHost.run(20);
+        assertEquals(six, label(list(activity, 4, R.id.rv_right), 3));
+    }
 }

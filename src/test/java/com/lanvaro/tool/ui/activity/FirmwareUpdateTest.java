@@ -56,6 +56,14 @@ public class FirmwareUpdateTest {
         AndroidHost.run(3000);
         assertEquals(1, k30.received(0x21).size());
         assertEquals(1, k30.received(0x20).size());
+
+        // Started again, the whole file goes out again from its first piece.
+        k30.clearReceived();
+        AppFlow.tap(R.id.tv_start);
+        AndroidHost.run(1000);
+        assertEquals(19, k30.received(0x29).size());
+        assertArrayEquals(asset("k30_0x0012.bin"), k30.firmware());
+        assertEquals("300 / 300", ((TextView) ota.findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test

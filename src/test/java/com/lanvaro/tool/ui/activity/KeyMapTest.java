@@ -22,6 +22,7 @@ import com.lanvaro.tool.app.PxnApp;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.greendao.DeviceConfigDao;
 import com.lanvaro.tool.service.DBHelper;
+import com.lanvaro.tool.tools.SpUtil;
 import com.lanvaro.tool.ui.p30.TouchTestActivity;
 import com.lanvaro.tool.ui.widget.DpadView;
 import com.lanvaro.tool.ui.widget.KeyMapView;
@@ -99,8 +100,10 @@ public class KeyMapTest {
         assertEquals("Shooter", name(0));
         assertEquals("Racing", name(1));
 
+        // The empty custom tab, opened while the config is sent, leaves it the one applied.
         k30.clearReceived();
-        AppFlow.tap(R.id.tv_use);
+        manager.findViewById(R.id.tv_use).performClick();
+        manager.findViewById(R.id.rb_custom).performClick();
         AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(0x27, 0x22, 0x23, 0x23, 0x23, 0x23, 0x25, 0x24, 0x23, 0x23), AppFlow.cmds(k30));
         DeviceConfig applied = DBHelper.queryConfigById(DBHelper.queryContractByAddress(k30.getAddress()).getConfigId());
@@ -193,8 +196,17 @@ public class KeyMapTest {
         DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
         dao.insert(new DeviceConfig(null, "First", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, true, false));
         dao.insert(new DeviceConfig(null, "Second", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, false, false));
-        AppFlow.pair(k30);
+        dao.insert(new DeviceConfig(null, "Third", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, false, false));
+        Activity manager = AppFlow.pair(k30);
         assertEquals("First", name(0));
+
+        // A row below the selected one goes, and the selected one stays the one applied.
+        configs().getChildAt(1).findViewById(R.id.content).performClick();
+        configs().getChildAt(2).findViewById(R.id.tv_del).performClick();
+        AndroidHost.run(20);
+        AppFlow.tap(R.id.tv_use);
+        AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Second", DBHelper.queryConfigById(DBHelper.queryContractByAddress(k30.getAddress()).getConfigId()).getConfigName());
 
         configs().getChildAt(1).findViewById(R.id.img_edit).performClick();
         AndroidHost.run(20);
@@ -224,9 +236,18 @@ public class KeyMapTest {
     @Test
     public void theOlderManagerAndEditorOpenWithTheirLayouts() {
         AppFlow.phone();
+        DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
+        for (String name : List.of("A", "B", "C", "D")) {
+            dao.insert(new DeviceConfig(null, name, "", "", "{}", 1, 1, false, false));
+        }
+        SpUtil.setParam(RuntimeEnvironment.getApplication(), "com.lanvaro.tool.SP_TOP_INDEX", 2);
         ConfigMgrActivity manager = Robolectric.buildActivity(ConfigMgrActivity.class).setup().get();
         RecyclerView list = manager.findViewById(R.id.rv_config);
-        assertNotNull(list);
+        list.measure(0, 0);
+        list.layout(0, 0, 240, 600);
+        // A row above the selected one goes, and the selection stays with its config.
+        list.getChildAt(0).findViewById(R.id.tv_del).performClick();
+        assertEquals(1, (int) SpUtil.getParam(RuntimeEnvironment.getApplication(), "com.lanvaro.tool.SP_TOP_INDEX", -1));
         DeviceConfig config = new DeviceConfig(null, "Old", "", "file:///android_asset/recommend_k30_racing.png", "{}", 1, 1, false, false);
         Intent intent = new Intent(manager, ConfigActivity.class).putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", config);
         ConfigActivity editor = Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();

@@ -91,14 +91,18 @@ public class SettingPagesTest {
         ((SeekBar) page.findViewById(R.id.sb_width)).setProgress(80);
         assertEquals(80, ((DpadSetting) sure(page)).getRadius());
 
-        page = open(KeySettingActivity.getCallingIntent(RuntimeEnvironment.getApplication(), new MouseSetting()));
+        MouseSetting stored = new MouseSetting();
+        stored.setHeight(45);
+        page = open(KeySettingActivity.getCallingIntent(RuntimeEnvironment.getApplication(), stored));
+        assertEquals(45, ((SeekBar) page.findViewById(R.id.sb_height)).getProgress());
         ((SeekBar) page.findViewById(R.id.sb_sense)).setProgress(30);
         ((SeekBar) page.findViewById(R.id.sb_width)).setProgress(60);
+        ((SeekBar) page.findViewById(R.id.sb_height)).setProgress(20);
         ((SeekBar) page.findViewById(R.id.sb_speed)).setProgress(9);
         MouseSetting mouse = (MouseSetting) sure(page);
         assertEquals(30, mouse.getSensitivity());
         assertEquals(60, mouse.getWidth());
-        assertEquals(60, mouse.getHeight());
+        assertEquals(20, mouse.getHeight());
         assertEquals(9, mouse.getSpeed());
     }
 

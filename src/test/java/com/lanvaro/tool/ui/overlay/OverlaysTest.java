@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.lanvaro.tool.ui.widget.HintDialog;
 import com.lanvaro.tool.ui.widget.KeyHintView;
 import com.lanvaro.tool.ui.widget.KeySetView;
 import com.lanvaro.tool.ui.widget.MacroView;
+import com.lanvaro.tool.ui.widget.MouseyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +197,14 @@ public class OverlaysTest {
         click(keyPage, R.id.tv_type_eye);
         click(keyPage, R.id.tv_sure);
         assertEquals(3, child(editor, KeySetView.class).getSetting().getType());
+
+        child(editor, MouseyView.class).performLongClick();
+        AndroidHost.run(20);
+        KeySettingOverlay mousePage = OverlayManager.getInstance().get(KeySettingOverlay.class);
+        assertEquals(50, ((SeekBar) find(mousePage, R.id.sb_height)).getProgress());
+        ((SeekBar) find(mousePage, R.id.sb_height)).setProgress(33);
+        click(mousePage, R.id.tv_sure);
+        assertEquals(33, child(editor, MouseyView.class).getSettings().getHeight());
 
         click(editor, R.id.img_add_macro);
         k30.keyboard(8, true);

@@ -1,6 +1,7 @@
 package com.lanvaro.tool.ui.p30;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.AppFlow;
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.PxnApp;
 import com.lanvaro.tool.db.DeviceConfig;
+import com.lanvaro.tool.greendao.DeviceConfigDao;
 import com.lanvaro.tool.service.DBHelper;
 
 import org.junit.Test;
@@ -42,11 +45,15 @@ import standin.DeviceStandIn;
 public class GamepadMapTest {
 
 
-    private static String name(int row) {
+    private static RecyclerView rows() {
         RecyclerView list = AndroidHost.top().findViewById(R.id.rv_config);
         list.measure(0, 0);
         list.layout(0, 0, 240, 600);
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_alias)).getText().toString();
+        return list;
+    }
+
+    private static String name(int row) {
+        return ((TextView) rows().getChildAt(row).findViewById(R.id.tv_alias)).getText().toString();
     }
 
     private static List<ButtonView> placed(Activity editor) {
@@ -92,8 +99,10 @@ public class GamepadMapTest {
         assertEquals("Shooter", name(0));
         assertEquals("Racing", name(1));
 
+        // The empty custom tab, opened while the config is sent, leaves it the one applied.
         p30.clearReceived();
-        AppFlow.tap(R.id.tv_use);
+        manager.findViewById(R.id.tv_use).performClick();
+        manager.findViewById(R.id.rb_custom).performClick();
         AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(0x27, 0x22, 0x95, 0x93, 0x93, 0xFE), AppFlow.cmds(p30));
         DeviceConfig applied = DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId());
@@ -101,6 +110,30 @@ public class GamepadMapTest {
 
         AppFlow.tap(R.id.tv_test);
         assertTrue(AndroidHost.top() instanceof ButtonTestActivity);
+    }
+
+    @Test
+    public void deletingCustomConfigsKeepsTheSelectedOneApplied() {
+        AppFlow.phone();
+        DeviceStandIn p30 = new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x19);
+        DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
+        for (String name : List.of("A", "B", "C", "D")) {
+            dao.insert(new DeviceConfig(null, name, "", "", "{\"sticks\":[],\"buttons\":[],\"macros\":[]}", 2, 3, false, false));
+        }
+        Activity manager = AppFlow.pair(p30);
+        // None of them selected: the tabs switch and a row goes.
+        AppFlow.tap(R.id.rb_recommend);
+        AppFlow.tap(R.id.rb_custom);
+        rows().getChildAt(3).findViewById(R.id.tv_del).performClick();
+        // B selected: C below it goes, then A above it.
+        rows().getChildAt(1).findViewById(R.id.content).performClick();
+        rows().getChildAt(2).findViewById(R.id.tv_del).performClick();
+        rows().getChildAt(0).findViewById(R.id.tv_del).performClick();
+        AndroidHost.run(20);
+        assertEquals("B", name(0));
+        AppFlow.tap(R.id.tv_use);
+        AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("B", DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId()).getConfigName());
     }
 
     @Test
@@ -149,6 +182,40 @@ public class GamepadMapTest {
     }
 
     @Test
+    public void aMacroPlacedAfterARemovalTakesAFreeIdAndAPickerTapPlacesNothing() {
+        AppFlow.phone();
+        AppFlow.pair(new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x19));
+        AppFlow.tap(R.id.tv_adjust);
+        ConfigSettingP30Activity editor = (ConfigSettingP30Activity) AndroidHost.top();
+        AppFlow.tap(R.id.img_add_macro);
+        drag(editor, R.id.rv_macro, 5, 200, 150);
+        drag(editor, R.id.rv_macro, 6, 300, 150);
+        // With the picker closed, a tap on the first macro's remove badge takes it away.
+        AppFlow.tap(R.id.img_add_macro);
+        ButtonView first = placed(editor).get(3);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        touch(editor, MotionEvent.ACTION_DOWN, at[0] + first.getWidth() * 4 / 5f, at[1] + first.getHeight() / 5f);
+        touch(editor, MotionEvent.ACTION_UP, at[0] + first.getWidth() * 4 / 5f, at[1] + first.getHeight() / 5f);
+        assertEquals(4, placed(editor).size());
+        AppFlow.tap(R.id.img_add_macro);
+        drag(editor, R.id.rv_macro, 7, 250, 250);
+        assertEquals(1, ((MacroProperty) placed(editor).get(3).getProperty()).getId());
+        assertEquals(0, ((MacroProperty) placed(editor).get(4).getProperty()).getId());
+
+        // An item tapped, not dragged, leaves nothing for a later drag on the map to place.
+        RecyclerView macros = editor.findViewById(R.id.rv_macro);
+        int[] item = new int[2];
+        macros.getChildAt(7).getLocationOnScreen(item);
+        touch(editor, MotionEvent.ACTION_DOWN, item[0] + 5, item[1] + 5);
+        touch(editor, MotionEvent.ACTION_UP, item[0] + 5, item[1] + 5);
+        touch(editor, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(editor, MotionEvent.ACTION_MOVE, 140, 300);
+        touch(editor, MotionEvent.ACTION_UP, 140, 300);
+        assertEquals(5, placed(editor).size());
+    }
+
+    @Test
     public void thePropertyPageShowsTheEditorOfItsIndexAndEndsWithItsResult() {
         AppFlow.phone();
         StickProperty stick = new StickProperty(1, -1);
@@ -170,5 +237,14 @@ public class GamepadMapTest {
         page.findViewById(R.id.tv_back).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+
+        // Opened without a property, each page has nothing to save.
+        for (int index = 1; index <= 3; index++) {
+            Intent bare = new Intent(RuntimeEnvironment.getApplication(), PropertySettingActivity.class)
+                    .putExtra("com.lanvaro.p30.EXTRA_FRAGMENT_INDEX", index);
+            page = Robolectric.buildActivity(PropertySettingActivity.class, bare).setup().get();
+            page.findViewById(R.id.tv_sure).performClick();
+            assertFalse(page.isFinishing());
+        }
     }
 }
