@@ -67,6 +67,11 @@ public class TouchDragProxy {
                 }
                 moved = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: no long press, and the next touch starts unmoved.
+                targetView.removeCallbacks(mLongPressRunnable);
+                moved = false;
+                break;
         }
         return true;
     }

@@ -122,11 +122,15 @@ public class ButtonTestActivity extends AppCompatActivity {
         int rx = (int) (event.getAxisValue(MotionEvent.AXIS_Z) * 128 + 128);
         int ry = (int) (event.getAxisValue(MotionEvent.AXIS_RZ) * 128 + 128);
         // A slightly negative resting value, such as -0.004, becomes 127.5 and is cast to 127. It
-        // is snapped to the centre, 128. Only x and rx are snapped.
+        // is snapped to the centre, 128, on every axis.
         if(x == 127)
             x = 128;
+        if(y == 127)
+            y = 128;
         if(rx == 127)
             rx = 128;
+        if(ry == 127)
+            ry = 128;
 
         this.gamepad.update(x, y, rx, ry);
 

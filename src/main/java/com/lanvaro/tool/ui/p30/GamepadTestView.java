@@ -72,6 +72,8 @@ public class GamepadTestView extends View {
 		int space = (int) ScreenUtil.getDpValue(getContext(), 15);
 		
 		int measureHeight = aboveHeight + frontHeight + space;
+		// Full size unless the view is too short, whatever an earlier size gave.
+		scale = 1f;
 		if(measureHeight > getHeight()) {
 			// Shrink only when the stacked images plus gap exceed the view height. The ratio is
 			// cut to two decimals, rounded down, then 0.05 more is taken off as a margin. Example:

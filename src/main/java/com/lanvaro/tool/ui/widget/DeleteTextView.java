@@ -74,9 +74,10 @@ public class DeleteTextView extends View {
             // left and bottom edges.
             mDelCx = w - mDelRadius - mPaint.getStrokeWidth() / 2;
             mDelCy = mDelRadius + mPaint.getStrokeWidth() / 2;
-            // Uses sin(angle / 2), which is sin 22.5° ≈ 0.383. Example: w = 40, delete radius 16
-            // and stroke 2 give mDelCx = 23, so the radius is 17 / 0.383 ≈ 44.4.
-            mBodyRadius = (float) ((w - mDelCx) / Math.sin(Math.toRadians(angle) / 2));
+            // The delete centre lies on the body's rim at the angle, so mDelCx = r + r·sin(angle).
+            // Example: w = 40, delete radius 16 and stroke 2 give mDelCx = 23, so the radius is
+            // 23 / 1.707 ≈ 13.5.
+            mBodyRadius = (float) (mDelCx / (1 + Math.sin(Math.toRadians(angle))));
             mBodyCx = mBodyRadius;
             mBodyCy = h - mBodyRadius;
         }

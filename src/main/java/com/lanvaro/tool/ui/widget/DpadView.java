@@ -62,8 +62,9 @@ public class DpadView extends DragView {
     }
 
     public void setSettings(DpadSetting settings) {
-        // Only replaces the object. The layout params are not recomputed.
+        // The view moves to the new x/y, so getSettings returns them.
         this.settings = settings;
+        initLayoutParams();
     }
 
     private void init() {

@@ -180,6 +180,7 @@ public class KeyMapView extends ConstraintLayout implements DragView.OnKeyRemove
                     addView(macroView);
                 }
                 macroKeys.put(settingList.get(0).getKey(), macroViews);
+                macroCount++;
             }
 
         }
@@ -463,6 +464,10 @@ public class KeyMapView extends ConstraintLayout implements DragView.OnKeyRemove
 
     @Override
     public void onRemove(DragView v) {
+        // A removed view that waits for a key waits no more.
+        if (v == settableKey) {
+            settableKey = null;
+        }
 
         if (v instanceof DpadView) {
             dpadView = null;

@@ -268,13 +268,12 @@ public class KeySetView extends DragView implements ISettableKey {
 
     @Override
     public void onClick(int x, int y) {
-        // Both checks run, so a point inside both circles notifies both listeners.
+        // A point inside both circles counts as a remove only, so a removed key is not selected.
         if (touchDel(x, y)) {
             if (removeListener != null) {
                 removeListener.onRemove(this);
             }
-        }
-        if (touchBody(x, y)) {
+        } else if (touchBody(x, y)) {
             if (selectListener != null) {
                 selectListener.onSelected(this);
             }

@@ -79,6 +79,8 @@ public class MacroHintView extends View {
     public void setSetting(MacroSetting setting) {
         this.setting = setting;
         initBody();
+        // The size may have changed, so the view is measured again.
+        requestLayout();
         invalidate();
     }
 

@@ -240,13 +240,12 @@ public class MacroView extends DragView implements ISettableKey {
         if (setting.getIndex() > 0) {
             return;
         }
-        // Both checks run, so a point inside both circles notifies both listeners.
+        // A point inside both circles counts as a remove only, so a removed macro is not selected.
         if (touchDel(x, y)) {
             if (removeListener != null) {
                 removeListener.onRemove(this);
             }
-        }
-        if (touchBody(x, y)) {
+        } else if (touchBody(x, y)) {
             if (selectListener != null) {
                 selectListener.onSelected(this);
             }

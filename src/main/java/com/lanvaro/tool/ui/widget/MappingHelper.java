@@ -477,11 +477,12 @@ public class MappingHelper {
      * 判断按键是否为方向键
      */
     public static boolean isDpadButton(int host, int index) {
-        // The indices match the direction cases in getGamepadRes. Host 4 and any unlisted host
-        // always return false.
+        // The indices match the direction cases in getGamepadRes. Any unlisted host always
+        // returns false.
         boolean isDpad = false;
         switch (host) {
             case 1:
+            case 4:
                 if (index == 32 || index == 35 ||
                         index == 34 || index == 33) {
                     isDpad = true;

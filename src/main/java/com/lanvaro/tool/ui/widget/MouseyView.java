@@ -64,10 +64,11 @@ public class MouseyView extends DragView {
     }
 
     /**
-     * initLayoutParams is not called here, so the view does not move to the new x/y.
+     * The view moves to the new x/y, so getSettings returns them.
      */
     public void setSettings(MouseSetting settings) {
         this.settings = settings;
+        initLayoutParams();
     }
 
     private void init() {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -231,6 +233,71 @@ public class KeyMapTest {
         assertEquals("Renamed", edited.getConfigName());
         assertEquals(dao.queryBuilder().where(DeviceConfigDao.Properties.Recommended.eq(false)).unique().getId(), edited.getId());
         assertTrue(edited.getSourceImg().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+        AndroidHost.run(20);
+    }
+
+    /**
+     * A point of the key's remove badge, on its body too or not.
+     */
+    private static float[] badge(KeySetView key, boolean onBody) {
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                if (key.touchDel(x, y) && key.touchBody(x, y) == onBody) {
+                    return new float[]{x, y};
+                }
+            }
+        }
+        throw new AssertionError("no such point");
+    }
+
+    @Test
+    public void removedKeysBindNothingAndLoadedMacrosCountTowardsTheCap() {
+        AppFlow.phone();
+        DeviceStandIn k30 = new DeviceStandIn("PXN-K30", DeviceStandIn.MODE_ANDROID, 13);
+        StringBuilder macros = new StringBuilder();
+        for (int code = 10; code < 15; code++) {
+            macros.append(code == 10 ? "" : ",").append("[{\"key\":{\"code\":").append(code)
+                    .append(",\"from\":1},\"index\":0,\"x\":").append(code * 30).append(",\"y\":100}]");
+        }
+        String json = "{\"keySettings\":[{\"key\":{\"code\":5,\"from\":1},\"type\":1,\"x\":300,\"y\":250}],\"macrosSettings\":[" + macros + "]}";
+        PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insert(
+                new DeviceConfig(null, "Mine", "", "file:///android_asset/recommend_k30_racing.png", json, 1, 1, true, false));
+        AppFlow.pair(k30);
+        AppFlow.tap(R.id.img_preview);
+        KeyMapView map = AndroidHost.top().findViewById(R.id.map);
+
+        // Five loaded macros are as many as there can be.
+        AppFlow.tap(R.id.img_add_macro);
+        assertEquals(5, views(map, MacroView.class).size());
+
+        // A touch that a parent takes back neither long-presses the key nor spoils its next tap.
+        KeySetView key = views(map, KeySetView.class).get(0);
+        touch(key, MotionEvent.ACTION_DOWN, new float[]{20, 20});
+        touch(key, MotionEvent.ACTION_CANCEL, new float[]{20, 20});
+        AndroidHost.run(1000);
+        assertTrue(AndroidHost.top() instanceof ConfigSettingK30Activity);
+        touch(key, MotionEvent.ACTION_DOWN, new float[]{20, 20});
+        touch(key, MotionEvent.ACTION_MOVE, new float[]{60, 60});
+        touch(key, MotionEvent.ACTION_CANCEL, new float[]{60, 60});
+
+        // Tapped where its badge lies on its body, the key goes and is not armed.
+        touch(key, MotionEvent.ACTION_DOWN, badge(key, true));
+        touch(key, MotionEvent.ACTION_UP, badge(key, true));
+        assertEquals(0, views(map, KeySetView.class).size());
+        press(k30, 9);
+
+        // A new key, armed and then removed, is not bound by the next press either.
+        AppFlow.tap(R.id.img_add);
+        KeySetView added = views(map, KeySetView.class).get(0);
+        touch(added, MotionEvent.ACTION_DOWN, badge(added, false));
+        touch(added, MotionEvent.ACTION_UP, badge(added, false));
+        press(k30, 8);
+        assertTrue(map.getSettings().getKeySettings().isEmpty());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.lanvaro.tool.ui.p30.ButtonProperty;
 import com.lanvaro.tool.ui.p30.ButtonPropertyOverlay;
 import com.lanvaro.tool.ui.p30.ButtonView;
 import com.lanvaro.tool.ui.p30.ConfigSettingP30Overlay;
+import com.lanvaro.tool.ui.p30.MacroProperty;
 import com.lanvaro.tool.ui.widget.GamepadHintView;
 import com.lanvaro.tool.ui.widget.HintDialog;
 import com.lanvaro.tool.ui.widget.KeyHintView;
@@ -271,6 +272,66 @@ public class OverlaysTest {
         AndroidHost.run(20);
         assertEquals(View.GONE, hints.getRootView().getVisibility());
         assertFalse(SpUtil.getParam(RuntimeEnvironment.getApplication(), "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true));
+    }
+
+    /**
+     * Touches the overlay at a point of the screen.
+     */
+    private static void press(BaseOverlay overlay, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(overlay.getRootView(), action, now, now, x, y);
+    }
+
+    /**
+     * Drags the macro item of the code from the open picker to the point.
+     */
+    private static void dragMacro(ConfigSettingP30Overlay editor, int code, int x, int y) {
+        RecyclerView list = find(editor, R.id.rv_macro);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ButtonView item = (ButtonView) list.getChildAt(i);
+            if (item.getProperty().getCode() == code) {
+                int[] at = new int[2];
+                item.getLocationOnScreen(at);
+                press(editor, MotionEvent.ACTION_DOWN, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f);
+                press(editor, MotionEvent.ACTION_MOVE, x, y);
+                press(editor, MotionEvent.ACTION_UP, x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no picker item " + code);
+    }
+
+    @Test
+    public void aMacroPlacedOverTheGameAfterARemovalTakesAFreeIdAndAPickerTapPlacesNothing() {
+        playing("PXN-P30", 0x19);
+        tapIcon();
+        ConfigSettingP30Overlay editor = OverlayManager.getInstance().get(ConfigSettingP30Overlay.class);
+        ViewGroup map = find(editor, R.id.map_layout);
+        int placed = map.getChildCount();
+        click(editor, R.id.img_add_macro);
+        dragMacro(editor, 5, 200, 150);
+        dragMacro(editor, 6, 300, 150);
+        click(editor, R.id.img_add_macro);
+        ButtonView first = (ButtonView) map.getChildAt(placed);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        press(editor, MotionEvent.ACTION_DOWN, at[0] + first.getWidth() * 4 / 5f, at[1] + first.getHeight() / 5f);
+        press(editor, MotionEvent.ACTION_UP, at[0] + first.getWidth() * 4 / 5f, at[1] + first.getHeight() / 5f);
+        assertEquals(placed + 1, map.getChildCount());
+        click(editor, R.id.img_add_macro);
+        dragMacro(editor, 7, 250, 250);
+        assertEquals(1, ((MacroProperty) ((ButtonView) map.getChildAt(placed)).getProperty()).getId());
+        assertEquals(0, ((MacroProperty) ((ButtonView) map.getChildAt(placed + 1)).getProperty()).getId());
+
+        // An item tapped, not dragged, leaves nothing for a later drag on the map to place.
+        int[] item = new int[2];
+        ((RecyclerView) find(editor, R.id.rv_macro)).getChildAt(7).getLocationOnScreen(item);
+        press(editor, MotionEvent.ACTION_DOWN, item[0] + 5, item[1] + 5);
+        press(editor, MotionEvent.ACTION_UP, item[0] + 5, item[1] + 5);
+        press(editor, MotionEvent.ACTION_DOWN, 100, 300);
+        press(editor, MotionEvent.ACTION_MOVE, 140, 300);
+        press(editor, MotionEvent.ACTION_UP, 140, 300);
+        assertEquals(placed + 2, map.getChildCount());
     }
 
     @Test
