@@ -81,11 +81,14 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
 
     /**
      * Runs once the whole packet sequence has been written. It records the config that was sent
-     * against the connected device's address, whatever is selected by then.
+     * against the connected device's address, whatever is selected by then, unless the device
+     * has gone meanwhile.
      */
     private ConfigPacketSender mPacketSender = new ConfigPacketSender(() -> {
-        DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),
-                mSentConfig.getId());
+        if (DeviceHelper.getInstance().isConnected()) {
+            DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),
+                    mSentConfig.getId());
+        }
         ToastTools.show(this, getString(R.string.toast_apply_complete));
     });
 

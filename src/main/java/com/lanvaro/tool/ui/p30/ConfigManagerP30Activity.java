@@ -431,10 +431,11 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
 
     /**
      * Runs once the whole packet sequence has been written. It binds the device to the config
-     * that was sent, whatever is selected by then.
+     * that was sent, whatever is selected by then, unless the device has gone meanwhile.
      */
     private ConfigPacketSender packetSender = new ConfigPacketSender(()->{
-        DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),mSentConfig.getId());
+        if(DeviceHelper.getInstance().isConnected())
+            DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(),mSentConfig.getId());
         ToastTools.show(this,getString(R.string.toast_apply_complete));
     });
 
