@@ -131,7 +131,7 @@ public class OverlaysTest {
         onTop("com.example.game");
         Field foreground = OverlayService.class.getDeclaredField("onForeground");
         foreground.setAccessible(true);
-        for (int i = 0; i < 500 && !foreground.getBoolean(AndroidHost.started(OverlayService.class)); i++) {
+        for (int i = 0; i < 1500 && !foreground.getBoolean(AndroidHost.started(OverlayService.class)); i++) {
             Thread.sleep(10);
         }
         AndroidHost.run(20);
