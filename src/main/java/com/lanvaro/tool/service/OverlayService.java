@@ -313,8 +313,10 @@ public class OverlayService extends Service {
                         // 防抖处理
                         boolean hintVisible = SpUtil.getParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true);
                         GamePadHintOverlay overlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
-                        if (overlay != null && hintVisible) overlay.onEnterBackground();
-                        else if (overlay != null) overlay.onEnterForeground();
+                        if (overlay != null) {
+                            if (hintVisible) overlay.onEnterBackground();
+                            else overlay.onEnterForeground();
+                        }
                         SpUtil.setParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", !hintVisible);
                     }
                     selectPressed = true;

@@ -90,7 +90,9 @@ public class GamePadHintOverlay extends BaseOverlay {
         if (contract == null) return;
         DeviceConfig config = DBHelper.queryConfigById(contract.getConfigId());
         if (config.getConfigCategory() == 2) {
-            if (root instanceof GamepadHintView) ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
+            if (root instanceof GamepadHintView) {
+                ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
+            }
         } else if (root instanceof KeyHintView) {
             ((KeyHintView) root).setSettings(GsonTools.gson.fromJson(config.getConfigJson(), ConfigSettings.class));
         }
