@@ -67,19 +67,21 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
     private InputDialogFragment mInputDialog;
     private int mEditIndex;
 
+    private DeviceConfig mSentConfig;
+    private boolean mSentCustom;
+
     private SendSettingsDelegate sendDelegate = new SendSettingsDelegate(() -> {
-        // inCustom and the selected item are read when the delegate runs this callback, not when
-        // sending started.
-        if (inCustom) {
-            Long id = mCustomAdapter.getSelectedItem().getId();
-            String json = mCustomAdapter.getSelectedItem().getConfigJson();
+        // The config recorded is the one sent, whatever tab or row is selected by then.
+        if (mSentCustom) {
+            Long id = mSentConfig.getId();
+            String json = mSentConfig.getConfigJson();
             EventBus.getDefault().post(new WriteEvent(id, json));
 
             SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID", id);
             SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG", json);
         }
         else {
-            String json = mRecommendAdapter.getSelectedItem().getConfigJson();
+            String json = mSentConfig.getConfigJson();
             EventBus.getDefault().post(new WriteEvent(json));
 
             // Recommended configs have no id, so the stored id is cleared and the stored JSON
@@ -308,6 +310,8 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                 Timber.d(json);
                 ConfigSettings settings = GsonTools.gson.fromJson(json, ConfigSettings.class);
 
+                mSentConfig = deviceConfig;
+                mSentCustom = inCustom;
                 sendDelegate.sendSettings(settings);
                 break;
             case R.id.img_preview:

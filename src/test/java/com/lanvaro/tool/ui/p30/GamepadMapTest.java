@@ -117,14 +117,14 @@ public class GamepadMapTest {
         AppFlow.phone();
         DeviceStandIn p30 = new DeviceStandIn("PXN-P30", DeviceStandIn.MODE_ANDROID, 0x19);
         DeviceConfigDao dao = PxnApp.getInstance().getDaoSession().getDeviceConfigDao();
-        for (String name : List.of("A", "B", "C", "D")) {
+        for (String name : List.of("A", "B", "C", "D", "E")) {
             dao.insert(new DeviceConfig(null, name, "", "", "{\"sticks\":[],\"buttons\":[],\"macros\":[]}", 2, 3, false, false));
         }
         Activity manager = AppFlow.pair(p30);
         // None of them selected: the tabs switch and a row goes.
         AppFlow.tap(R.id.rb_recommend);
         AppFlow.tap(R.id.rb_custom);
-        rows().getChildAt(3).findViewById(R.id.tv_del).performClick();
+        rows().getChildAt(4).findViewById(R.id.tv_del).performClick();
         // B selected: C below it goes, then A above it.
         rows().getChildAt(1).findViewById(R.id.content).performClick();
         rows().getChildAt(2).findViewById(R.id.tv_del).performClick();
@@ -134,6 +134,13 @@ public class GamepadMapTest {
         AppFlow.tap(R.id.tv_use);
         AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("B", DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId()).getConfigName());
+
+        // The selected B goes, and D after it is the one applied.
+        rows().getChildAt(0).findViewById(R.id.tv_del).performClick();
+        ShadowToast.reset();
+        AppFlow.tap(R.id.tv_use);
+        AndroidHost.runUntil(() -> manager.getString(R.string.toast_apply_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("D", DBHelper.queryConfigById(DBHelper.queryContractByAddress(p30.getAddress()).getConfigId()).getConfigName());
     }
 
     @Test
