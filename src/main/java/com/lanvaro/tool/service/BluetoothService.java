@@ -411,11 +411,11 @@ public class BluetoothService extends Service implements IBluetoothCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
       // If discovery fails or the service is absent, the state stays CONNECTING.
       if (status == BluetoothGatt.GATT_SUCCESS) {
-        BluetoothGattService mService = gatt.getService(UUIDs.DEVICE_SERVICE);
-        if (mService != null) {
-          mGattCharacteristic = mService.getCharacteristic(UUIDs.DEVICE_COMMUNICATION_CHARACTERISTIC);
+        BluetoothGattService service = gatt.getService(UUIDs.DEVICE_SERVICE);
+        if (service != null) {
+          mGattCharacteristic = service.getCharacteristic(UUIDs.DEVICE_COMMUNICATION_CHARACTERISTIC);
           mGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-          enableNotification(gatt, mService.getCharacteristic(UUIDs.DEVICE_NOTIFY_CHARACTERISTIC));
+          enableNotification(gatt, service.getCharacteristic(UUIDs.DEVICE_NOTIFY_CHARACTERISTIC));
         }
       }
     }

@@ -2,6 +2,8 @@ package com.lanvaro.tool.service;
 
 import android.text.TextUtils;
 
+import com.lanvaro.tool.constant.DeviceCons;
+
 /**
  * Model and category are worked out from the name only in the constructor. setName does not
  * recompute them, and the firmware fields stay 0 until the mode and version replies are read.
@@ -76,19 +78,19 @@ public class DeviceEntity {
      */
     private int getModelByName(String name) {
         if (TextUtils.isEmpty(name)) {
-            return -1;
+            return DeviceCons.MODEL_UNKNOWN;
         }
         name = name.toUpperCase();
         if (name.startsWith("PXN-K30")) {
-            return 1;
+            return DeviceCons.MODEL_K30;
         } else if (name.startsWith("PXN K6")) {
-            return 2;
+            return DeviceCons.MODEL_K6;
         } else if (name.startsWith("PXN-K5")) {
-            return 5;
+            return DeviceCons.MODEL_K5;
         } else if (name.startsWith("PXN-P30")) {
-            return 3;
+            return DeviceCons.MODEL_P30;
         } else {
-            return -1;
+            return DeviceCons.MODEL_UNKNOWN;
         }
     }
 
@@ -98,14 +100,14 @@ public class DeviceEntity {
      */
     private int getCategoryByModel(int model) {
         switch (model) {
-            case 1:
-            case 2:
-            case 5:
-                return 1;
-            case 3:
-                return 2;
+            case DeviceCons.MODEL_K30:
+            case DeviceCons.MODEL_K6:
+            case DeviceCons.MODEL_K5:
+                return DeviceCons.CATEGORY_KEYBOARD;
+            case DeviceCons.MODEL_P30:
+                return DeviceCons.CATEGORY_GAMEPAD;
             default:
-                return -1;
+                return DeviceCons.CATEGORY_UNKNOWN;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.lanvaro.tool.service;
 
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,8 @@ import android.os.RemoteException;
 
 import com.lanvaro.tool.IBluetoothCallback;
 import com.lanvaro.tool.IBluetoothCommand;
+import com.lanvaro.tool.constant.BundleKey;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.OtaFilePacket;
 import com.lanvaro.tool.protocol.packet.OtaStartPacket;
@@ -66,9 +67,9 @@ public class DeviceHelper {
                         // Scan and connection events carry their values in the bundle. The other
                         // events use arg1 and obj.
                         if (bundle != null) {
-                            observer.onScanResult(bundle.getInt("com.lanvaro.tool.constant.BundleKey.SEARCH_STATE"),
-                                    bundle.getString("com.lanvaro.tool.constant.BundleKey.SEARCH_ADDRESS"),
-                                    bundle.getString("com.lanvaro.tool.constant.BundleKey.SEARCH_NAME"));
+                            observer.onScanResult(bundle.getInt(BundleKey.SEARCH_STATE),
+                                    bundle.getString(BundleKey.SEARCH_ADDRESS),
+                                    bundle.getString(BundleKey.SEARCH_NAME));
                         }
                         break;
                     case MSG_BOND:
@@ -76,9 +77,9 @@ public class DeviceHelper {
                         break;
                     case MSG_CONNECTION:
                         if (bundle != null) {
-                            observer.onConnectionChange(bundle.getInt("com.lanvaro.tool.constant.BundleKey.CONNECTION_STATE"),
-                                    bundle.getString("com.lanvaro.tool.constant.BundleKey.CONNECTION_ADDRESS"),
-                                    bundle.getString("com.lanvaro.tool.constant.BundleKey.CONNECTION_NAME"));
+                            observer.onConnectionChange(bundle.getInt(BundleKey.CONNECTION_STATE),
+                                    bundle.getString(BundleKey.CONNECTION_ADDRESS),
+                                    bundle.getString(BundleKey.CONNECTION_NAME));
                         }
                         break;
                     case MSG_WRITE:
@@ -104,9 +105,9 @@ public class DeviceHelper {
                 bundle = new Bundle();
             }
             // These keys must match the ones read back in handleMessage.
-            bundle.putInt("com.lanvaro.tool.constant.BundleKey.SEARCH_STATE", result);
-            bundle.putString("com.lanvaro.tool.constant.BundleKey.SEARCH_ADDRESS", address);
-            bundle.putString("com.lanvaro.tool.constant.BundleKey.SEARCH_NAME", name);
+            bundle.putInt(BundleKey.SEARCH_STATE, result);
+            bundle.putString(BundleKey.SEARCH_ADDRESS, address);
+            bundle.putString(BundleKey.SEARCH_NAME, name);
             msg.setData(bundle);
             msg.sendToTarget();
         }
@@ -122,11 +123,11 @@ public class DeviceHelper {
         public void onConnectionChange(int state, String address, String name) throws RemoteException {
             // The entity is created before asking for the mode, so the ReadMode reply in onRead
             // has somewhere to store its value.
-            if (state == BluetoothProfile.STATE_CONNECTED) {
+            if (state == BluetoothService.STATE_CONNECTED) {
                 device = new DeviceEntity(address, name);
                 loadMode();
             }
-            if (state == BluetoothProfile.STATE_DISCONNECTED) {
+            if (state == BluetoothService.STATE_DISCONNECTED) {
                 device = null;
             }
             Message msg = handler.obtainMessage(MSG_CONNECTION);
@@ -134,9 +135,9 @@ public class DeviceHelper {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putInt("com.lanvaro.tool.constant.BundleKey.CONNECTION_STATE", state);
-            bundle.putString("com.lanvaro.tool.constant.BundleKey.CONNECTION_ADDRESS", address);
-            bundle.putString("com.lanvaro.tool.constant.BundleKey.CONNECTION_NAME", name);
+            bundle.putInt(BundleKey.CONNECTION_STATE, state);
+            bundle.putString(BundleKey.CONNECTION_ADDRESS, address);
+            bundle.putString(BundleKey.CONNECTION_NAME, name);
             msg.setData(bundle);
             msg.sendToTarget();
         }
@@ -393,11 +394,11 @@ public class DeviceHelper {
      * Unlike loadMode and loadVersion, this and the writes below don't poll for a reply.
      */
     public void switchMode() {
-        write(new SwitchMode(1).pack());
+        write(new SwitchMode(DeviceCons.MODE_ANDROID).pack());
     }
 
     public void switchOtaMode() {
-        write(new SwitchMode(0xFF).pack());
+        write(new SwitchMode(DeviceCons.MODE_OTA).pack());
     }
 
     public void sendScreenInfo(int width, int height, boolean rotated) {

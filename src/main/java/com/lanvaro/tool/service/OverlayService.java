@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.Constants;
 import com.lanvaro.tool.db.DeviceConfigContract;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.GamepadNotifyPacket;
@@ -65,7 +66,7 @@ public class OverlayService extends Service {
 
     private RunningTaskUtil mTopRunningUtil;
 
-    private Timer mTouRunningTimer;
+    private Timer mTopRunningTimer;
 
     private List<String> galleryPackage = new ArrayList<>();
 
@@ -115,7 +116,7 @@ public class OverlayService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before startForeground on O and later. Its id must match the
             // one given to the builder in getNotification.
-            NotificationChannel notificationChannel = new NotificationChannel("com.lanvaro.tool.NOTIFICATION_ID", "智玩设备连接服务", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(Constants.NOTIFICATION_ID, "智玩设备连接服务", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("Pxn Play Description");
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -128,7 +129,7 @@ public class OverlayService extends Service {
                 .setContentTitle("PXN Play")
                 .setContentText("Service working...");
         // This is the same channel id that startNotification creates.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("com.lanvaro.tool.NOTIFICATION_ID");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(Constants.NOTIFICATION_ID);
         return builder.build();
     }
 
@@ -171,8 +172,8 @@ public class OverlayService extends Service {
 
     private void startWatchRunningTask() {
         mTopRunningUtil = new RunningTaskUtil(this);
-        mTouRunningTimer = new Timer();
-        TimerTask mTask = new TimerTask() {
+        mTopRunningTimer = new Timer();
+        TimerTask task = new TimerTask() {
             private String lastComponent = "";
             @Override
             public void run() {
@@ -199,7 +200,7 @@ public class OverlayService extends Service {
         };
         // This runs on the Timer's own thread every second, after a 1 s delay. View work is
         // therefore handed to the handler.
-        mTouRunningTimer.schedule(mTask, 1000, 1000);
+        mTopRunningTimer.schedule(task, 1000, 1000);
     }
 
     private void processOverlayVisible() {
@@ -207,21 +208,21 @@ public class OverlayService extends Service {
         // overlay.
         if (onForeground && isConnected) {
             OverlayIntent hintIntent = new OverlayIntent(this, GamePadHintOverlay.class);
-            hintIntent.flag = 1;
-            GamePadHintOverlay hintOverlay = (GamePadHintOverlay) OverlayManager.getInstance().startOverlay(hintIntent);
+            hintIntent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
+            GamePadHintOverlay hintOverlay = OverlayManager.getInstance().startOverlay(hintIntent);
 
-            boolean show_hint = SpUtil.getParam(this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true);
+            boolean showHint = SpUtil.getParam(this, Constants.SP_SHOW_OVERLAY_HINT, true);
             // The hint overlay is still started when the hint is switched off, and is then sent to
             // the background, so that the select key can bring it back.
-            if (!show_hint) hintOverlay.onEnterBackground();
+            if (!showHint) hintOverlay.onEnterBackground();
 
             OverlayIntent iconIntent = new OverlayIntent(this, IconOverlay.class);
-            iconIntent.flag = 1;
+            iconIntent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
             OverlayManager.getInstance().startOverlay(iconIntent);
 
             // The cursor answers the device's pointer-mode reports and follows its mouse.
             OverlayIntent cursorIntent = new OverlayIntent(this, CursorOverlay.class);
-            cursorIntent.flag = 1;
+            cursorIntent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
             CursorOverlay cursorOverlay = OverlayManager.getInstance().startOverlay(cursorIntent);
             cursorOverlay.onEnterForeground();
         } else {
@@ -237,7 +238,7 @@ public class OverlayService extends Service {
         Timber.d("Overlay Service Stop.");
 
         // 取消检查顶层应用
-        mTouRunningTimer.cancel();
+        mTopRunningTimer.cancel();
 
         // 取消方向监听
         mOrientationEventListener.disable();
@@ -254,13 +255,13 @@ public class OverlayService extends Service {
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
         public void onConnectionChange(int state, String mac, String name) {
-            // Only states 2 and 0 change isConnected. Any other state leaves it as it was and
-            // posts nothing.
-            if (state == 2) {
+            // Only CONNECTED and DISCONNECTED change isConnected. Any other state leaves it as it
+            // was and posts nothing.
+            if (state == BluetoothService.STATE_CONNECTED) {
                 isConnected = true;
                 handler.obtainMessage().sendToTarget();
             }
-            if (state == 0) {
+            if (state == BluetoothService.STATE_DISCONNECTED) {
                 isConnected = false;
                 handler.obtainMessage().sendToTarget();
             }
@@ -287,7 +288,7 @@ public class OverlayService extends Service {
                             ConfigSettingP30Overlay settingP30Overlay = OverlayManager.getInstance().get(ConfigSettingP30Overlay.class);
                             if (settingP30Overlay == null) {
                                 OverlayIntent intent = new OverlayIntent(OverlayService.this, ConfigSettingP30Overlay.class);
-                                intent.flag = 1;
+                                intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
                                 OverlayManager.getInstance().startOverlay(intent);
                                 // The icon and hint overlays are missing until the message that
                                 // processOverlayVisible handles has run.
@@ -311,13 +312,13 @@ public class OverlayService extends Service {
 
                     if (!startPressed && !selectPressed) {
                         // 防抖处理
-                        boolean hintVisible = SpUtil.getParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", true);
+                        boolean hintVisible = SpUtil.getParam(OverlayService.this, Constants.SP_SHOW_OVERLAY_HINT, true);
                         GamePadHintOverlay overlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                         if (overlay != null) {
                             if (hintVisible) overlay.onEnterBackground();
                             else overlay.onEnterForeground();
                         }
-                        SpUtil.setParam(OverlayService.this, "com.lanvaro.tool.SP_SHOW_OVERLAY_HINT", !hintVisible);
+                        SpUtil.setParam(OverlayService.this, Constants.SP_SHOW_OVERLAY_HINT, !hintVisible);
                     }
                     selectPressed = true;
                 } else {

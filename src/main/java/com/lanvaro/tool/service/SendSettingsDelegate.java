@@ -73,14 +73,14 @@ public class SendSettingsDelegate {
                     DpadSetting dpadSetting = settings.getDpadSetting();
                     // The four stick directions use types 5 to 8 in the order up, down, left,
                     // right. All four share the same centre and radius.
-                    KeySettingPacket dpad_up = new KeySettingPacket(dpadSetting.getKeyUp().getCode(), 5, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyUp().getFrom() == 1);
-                    KeySettingPacket dpad_down = new KeySettingPacket(dpadSetting.getKeyDown().getCode(), 6, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyDown().getFrom() == 1);
-                    KeySettingPacket dpad_left = new KeySettingPacket(dpadSetting.getKeyLeft().getCode(), 7, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyLeft().getFrom() == 1);
-                    KeySettingPacket dpad_right = new KeySettingPacket(dpadSetting.getKeyRight().getCode(), 8, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyRight().getFrom() == 1);
-                    packets.add(dpad_up);
-                    packets.add(dpad_down);
-                    packets.add(dpad_left);
-                    packets.add(dpad_right);
+                    KeySettingPacket dpadUp = new KeySettingPacket(dpadSetting.getKeyUp().getCode(), 5, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyUp().getFrom() == 1);
+                    KeySettingPacket dpadDown = new KeySettingPacket(dpadSetting.getKeyDown().getCode(), 6, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyDown().getFrom() == 1);
+                    KeySettingPacket dpadLeft = new KeySettingPacket(dpadSetting.getKeyLeft().getCode(), 7, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyLeft().getFrom() == 1);
+                    KeySettingPacket dpadRight = new KeySettingPacket(dpadSetting.getKeyRight().getCode(), 8, dpadSetting.getX(), dpadSetting.getY(), dpadSetting.getRadius(), dpadSetting.getKeyRight().getFrom() == 1);
+                    packets.add(dpadUp);
+                    packets.add(dpadDown);
+                    packets.add(dpadLeft);
+                    packets.add(dpadRight);
                 }
 
                 // 鼠标灵敏度设置

@@ -3,13 +3,15 @@ package com.lanvaro.tool.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lanvaro.tool.app.Constants;
+
 /**
  * All methods share one private preferences file; renaming it leaves earlier values unread.
  */
 public class SpUtil {
 
     public static void setParam(Context context, String key, Object object) {
-        SharedPreferences sp = context.getSharedPreferences("pxn_tool_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Only these five types are stored; any other object, null included, leaves the key
@@ -36,7 +38,7 @@ public class SpUtil {
 
     @SuppressWarnings("unchecked")
     public static <T> T getParam(Context context, String key, T defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences("pxn_tool_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
         T object = null;
         // The default's type picks the getter; a key stored under a different type throws
         // ClassCastException.
@@ -64,7 +66,7 @@ public class SpUtil {
      * 清空所有sp缓存
      */
     public static void clear(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("pxn_tool_shared_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
         sp.edit().clear().apply();
     }
 
@@ -73,8 +75,8 @@ public class SpUtil {
      *
      * @param keyName 对应sp缓存的key
      */
-    public static void clearAll(Context context, String keyName) {
-        SharedPreferences sp = context.getSharedPreferences("pxn_tool_shared_preference", Context.MODE_PRIVATE);
+    public static void remove(Context context, String keyName) {
+        SharedPreferences sp = context.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
         sp.edit().remove(keyName).apply();
     }
 }

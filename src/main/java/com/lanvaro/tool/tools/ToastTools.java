@@ -72,7 +72,7 @@ public class ToastTools {
     public static void showToast(Context context, String msgStr, int delayTime) {
         Timer timer = new Timer();
         View inflate = LayoutInflater.from(context).inflate(R.layout.toast_info, null);
-        TextView tv_msg = (TextView) inflate.findViewById(R.id.tv_msg);
+        TextView tv_msg = inflate.findViewById(R.id.tv_msg);
         tv_msg.setText(msgStr);
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -86,7 +86,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
 
             // Recommended configs have no id, so the stored id is cleared and the stored JSON
             // alone describes the applied config.
-            SpUtil.clearAll(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID");
+            SpUtil.remove(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID");
             SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG", json);
 
         }
@@ -172,7 +172,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                 else {
                     // 删除所有时清空预览图
                     setPreview("");
-                    SpUtil.clearAll(getApplicationContext(), "com.lanvaro.tool.SP_TOP_INDEX");
+                    SpUtil.remove(getApplicationContext(), "com.lanvaro.tool.SP_TOP_INDEX");
                 }
                 // The row leaves the list first; the removed entity is then deleted from the
                 // database.
