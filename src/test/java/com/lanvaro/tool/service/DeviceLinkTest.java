@@ -169,7 +169,7 @@ public class DeviceLinkTest {
         assertEquals(2, mouse.getKeycode());
         assertEquals(-3, mouse.getX());
         assertEquals(40, mouse.getY());
-        assertTrue(((NotifyPointerMode) packets.get(2)).enable());
+        assertTrue(((NotifyPointerMode) packets.get(2)).isEnabled());
         assertEquals(List.of(6, 1, 14), ((GamepadNotifyPacket) packets.get(3)).getPressCode());
     }
 

@@ -22,7 +22,7 @@ public class GamepadButtonPacket implements IPacket {
     private int delay;
     private int scope;
     private int moveStick;
-    private int sensetivity;
+    private int sensitivity;
     private int range;
     private int duration;
     private int distance;
@@ -116,12 +116,12 @@ public class GamepadButtonPacket implements IPacket {
         this.moveStick = moveStick;
     }
 
-    public int getSensetivity() {
-        return sensetivity;
+    public int getSensitivity() {
+        return sensitivity;
     }
 
-    public void setSensetivity(int sensetivity) {
-        this.sensetivity = sensetivity;
+    public void setSensitivity(int sensitivity) {
+        this.sensitivity = sensitivity;
     }
 
     public int getRange() {
@@ -172,7 +172,7 @@ public class GamepadButtonPacket implements IPacket {
         bos.write((byte) (scope & 0xFF));
         bos.write((byte) ((scope >> 8) & 0xFF));
         bos.write(moveStick);
-        bos.write(sensetivity);
+        bos.write(sensitivity);
         bos.write(range);
         bos.write(duration);
         bos.write(distance);

@@ -212,8 +212,7 @@ public class GamepadNotifyPacket implements IPacket {
         for (int i = 0; i < 8; i++) {
             // The & 1 keeps a single bit, so the sign extension of a negative byte does not leak
             // in.
-            byte bi = (byte) (value >> i & 1);
-            result[i] = bi;
+            result[i] = (byte) (value >> i & 1);
         }
         return result;
     }

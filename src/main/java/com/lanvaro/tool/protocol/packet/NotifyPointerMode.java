@@ -30,7 +30,7 @@ public class NotifyPointerMode implements IPacket {
         enable = bis.read() == 1;
     }
 
-    public boolean enable() {
+    public boolean isEnabled() {
         return enable;
     }
 }

@@ -26,9 +26,9 @@ public class ShootAssistPacket implements IPacket{
         // The frame is three bytes: cmd, a fixed 1, then speed.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(cmd);
-        bos.write((byte) (1));
+        bos.write(0x01);
         // Only the low byte of speed is kept, so 300 is sent as 44.
-        bos.write((byte) (speed));
+        bos.write(speed);
         return bos.toByteArray();
     }
 

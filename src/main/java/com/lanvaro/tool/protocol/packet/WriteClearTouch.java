@@ -17,7 +17,7 @@ public class WriteClearTouch implements IPacket {
         // The frame is two bytes: cmd followed by the fixed byte 0xAA. Nothing else in it varies.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(cmd);
-        bos.write((byte)0xAA);
+        bos.write(0xAA);
         return bos.toByteArray();
     }
 

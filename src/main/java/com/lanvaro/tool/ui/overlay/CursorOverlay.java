@@ -50,7 +50,7 @@ public class CursorOverlay extends BaseOverlay {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // Replies with two bytes, 0x1F then 0x01 when enabled or 0x02 when
                         // disabled, and records the mode before updating visibility.
-                        if (((NotifyPointerMode) packet).enable()) {
+                        if (((NotifyPointerMode) packet).isEnabled()) {
                             bos.write(0x1F);
                             bos.write(0x01);
                             showing = true;

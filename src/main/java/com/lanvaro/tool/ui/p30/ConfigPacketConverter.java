@@ -87,7 +87,7 @@ public class ConfigPacketConverter {
                 packet.setDelay(buttonProperty.getStickAxleDelay());
                 packet.setScope(buttonProperty.getStickAxleScope());
                 packet.setMoveStick(buttonProperty.getMoveStick());
-                packet.setSensetivity(buttonProperty.getStickMoveSensitivity());
+                packet.setSensitivity(buttonProperty.getStickMoveSensitivity());
                 packet.setRange(buttonProperty.getStickMoveDistance());
                 packet.setDuration(buttonProperty.getMoveDuration());
                 packet.setDistance(buttonProperty.getMoveDistance());
