@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.activity;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.Constants;
 import com.lanvaro.tool.app.PxnApp;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.event.SaveEvent;
@@ -99,13 +101,13 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
         getExtra();
-        initVew();
+        initView();
         showGuide();
     }
 
     private void showGuide() {
         // Defaults to true, so the guide shows until the last guide step stores false.
-        Boolean isFirst = (Boolean) SpUtil.getParam(this, "com.lanvaro.tool.SP_FIRST_CONFIG", true);
+        Boolean isFirst = SpUtil.getParam(this, Constants.SP_FIRST_CONFIG, true);
         if (isFirst) {
             ll_guide = (ConstraintLayout) stub_guide.inflate();
             img_content = ll_guide.findViewById(R.id.img_content);
@@ -123,8 +125,8 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
         public void onWrite(int status, IPacket packet) {
-            // Only status 0 moves the send queue forward; other statuses are ignored here.
-            if (status == 0) {
+            // Only GATT_SUCCESS moves the send queue forward; other statuses are ignored here.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 sendDelegate.onPacketWrite(packet, ConfigActivity.this);
             }
         }
@@ -150,13 +152,13 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
 
     private void getExtra() {
         Intent intent = getIntent();
-        configIndex = intent.getIntExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", 0);
-        mDeviceConfig = (DeviceConfig) intent.getSerializableExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN");
+        configIndex = intent.getIntExtra(Constants.EXTRA_CONFIG_INDEX, 0);
+        mDeviceConfig = (DeviceConfig) intent.getSerializableExtra(Constants.EXTRA_CONFIG_BEAN);
         // A bean without an id has never been stored, so saving it must first ask for a name.
         newConfig = (mDeviceConfig.getId() == null);
     }
 
-    private void initVew() {
+    private void initView() {
         stub_guide = findViewById(R.id.stub_guide);
         ll_top = findViewById(R.id.ll_top);
         // Posted so it runs after layout, when ll_top has a width. It centers the bar across the
@@ -164,14 +166,14 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
         // FrameLayout params for the cast.
         ll_top.post(() -> {
             Point p = ScreenUtil.getScreenSize(ConfigActivity.this);
-            int w = ConfigActivity.this.ll_top.getRight() - ConfigActivity.this.ll_top.getLeft();
+            int w = ll_top.getRight() - ll_top.getLeft();
             int marginLeft = (p.x - w) / 2;
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ConfigActivity.this.ll_top.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll_top.getLayoutParams();
             layoutParams.leftMargin = marginLeft;
-            ConfigActivity.this.ll_top.requestLayout();
+            ll_top.requestLayout();
         });
 
-        map = (KeyMapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         map.setItemLongClickListener(this);
         if (mDeviceConfig.getSourceImg().startsWith("file:///android_asset/")) {
             String fileName = mDeviceConfig.getSourceImg().substring(mDeviceConfig.getSourceImg().lastIndexOf("/") + 1);
@@ -260,7 +262,7 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
                         break;
                     case GUIDE_STEP_SAVE:
                         ll_guide.setVisibility(View.GONE);
-                        SpUtil.setParam(this, "com.lanvaro.tool.SP_FIRST_CONFIG", false);
+                        SpUtil.setParam(this, Constants.SP_FIRST_CONFIG, false);
                         break;
                 }
                 break;
@@ -409,8 +411,8 @@ public class ConfigActivity extends AppCompatActivity implements View.OnClickLis
                 saveEvent.setConfigIndex(configIndex);
                 EventBus.getDefault().post(saveEvent);
                 EventBus.getDefault().post(new WriteEvent(id, mDeviceConfig.getConfigJson()));
-                SpUtil.setParam(ConfigActivity.this, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID", id);
-                SpUtil.setParam(ConfigActivity.this, "com.lanvaro.tool.SP_CURRENT_CONFIG", mDeviceConfig.getConfigJson());
+                SpUtil.setParam(ConfigActivity.this, Constants.SP_CURRENT_CONFIG_ID, id);
+                SpUtil.setParam(ConfigActivity.this, Constants.SP_CURRENT_CONFIG, mDeviceConfig.getConfigJson());
                 finish();
             }
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.constant.SupportDevice;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.greendao.DeviceConfigDao;
@@ -369,12 +370,12 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
                     config.setConfigCategory(device.getCategory());
                     config.setSourceImg(current.getSourceImg());
                     config.setConfigJson(current.getConfigJson());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", customConfigs.size());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                    intent.putExtra(BundleKey.CONFIG_INDEX, customConfigs.size());
+                    intent.putExtra(BundleKey.CONFIG_BEAN, config);
                 } else {
                     // A custom config is edited in place at its own index.
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", customSelected);
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", customConfigs.get(customSelected));
+                    intent.putExtra(BundleKey.CONFIG_INDEX, customSelected);
+                    intent.putExtra(BundleKey.CONFIG_BEAN, customConfigs.get(customSelected));
                 }
                 startActivityForResult(intent, 33);
                 break;
@@ -463,8 +464,8 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
             Intent intent = new Intent(this, ConfigSettingK30Activity.class);
             if (requestCode == 17) {
                 // Index equal to the current item count tells the result handler to append.
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", mCustomAdapter.getItemCount());
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                intent.putExtra(BundleKey.CONFIG_INDEX, mCustomAdapter.getItemCount());
+                intent.putExtra(BundleKey.CONFIG_BEAN, config);
             }
             if (requestCode == 18) {
                 // Changing the picture of a custom config keeps its id, name, preview and layout,
@@ -475,12 +476,12 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
                     config.setPreviewImg(mCurrConfig.getPreviewImg());
                     config.setConfigJson(mCurrConfig.getConfigJson());
                     config.setConfigName(mCurrConfig.getConfigName());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", customSelected);
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                    intent.putExtra(BundleKey.CONFIG_INDEX, customSelected);
+                    intent.putExtra(BundleKey.CONFIG_BEAN, config);
                 } else {
                     config.setConfigJson(mCurrConfig.getConfigJson());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", customConfigs.size());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                    intent.putExtra(BundleKey.CONFIG_INDEX, customConfigs.size());
+                    intent.putExtra(BundleKey.CONFIG_BEAN, config);
                 }
             }
             startActivityForResult(intent, 33);
@@ -488,8 +489,8 @@ public class ConfigManagerK30Activity extends AppCompatActivity implements View.
         // An index below the custom count replaces that row; any other index appends. For example,
         // with 3 configs, index 3 adds a fourth row.
         if (requestCode == 33 && resultCode == RESULT_OK) {
-            int index = data.getIntExtra("com.lanvaro.tool.constant.CONFIG_INDEX", 0);
-            DeviceConfig configBean = (DeviceConfig) data.getSerializableExtra("com.lanvaro.tool.constant.CONFIG_BEAN");
+            int index = data.getIntExtra(BundleKey.CONFIG_INDEX, 0);
+            DeviceConfig configBean = (DeviceConfig) data.getSerializableExtra(BundleKey.CONFIG_BEAN);
             mCurrConfig = configBean;
             if (index < customConfigs.size()) {
                 customConfigs.set(index, configBean);

@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.activity;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.Constants;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.event.SaveEvent;
 import com.lanvaro.tool.event.WriteEvent;
@@ -77,8 +80,8 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
             String json = mSentConfig.getConfigJson();
             EventBus.getDefault().post(new WriteEvent(id, json));
 
-            SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID", id);
-            SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG", json);
+            SpUtil.setParam(mContext, Constants.SP_CURRENT_CONFIG_ID, id);
+            SpUtil.setParam(mContext, Constants.SP_CURRENT_CONFIG, json);
         }
         else {
             String json = mSentConfig.getConfigJson();
@@ -86,8 +89,8 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
 
             // Recommended configs have no id, so the stored id is cleared and the stored JSON
             // alone describes the applied config.
-            SpUtil.remove(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG_ID");
-            SpUtil.setParam(mContext, "com.lanvaro.tool.SP_CURRENT_CONFIG", json);
+            SpUtil.remove(mContext, Constants.SP_CURRENT_CONFIG_ID);
+            SpUtil.setParam(mContext, Constants.SP_CURRENT_CONFIG, json);
 
         }
         ToastTools.show(mContext, getString(R.string.toast_apply_complete));
@@ -95,10 +98,9 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
 
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onWrite(int state, IPacket packet) {
-            // 0 = write succeeded
-            if (state == 0) {
-                // Only successful writes advance the delegate; any other state is ignored here.
+        public void onWrite(int status, IPacket packet) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                // Only successful writes advance the delegate; any other status is ignored here.
                 sendDelegate.onPacketWrite(packet, mContext);
             }
         }
@@ -167,12 +169,12 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                     setPreview(mCustomAdapter.getSelectedItem().getPreviewImg());
                     // The selection is stored by position, so it must be rewritten whenever rows
                     // shift.
-                    SpUtil.setParam(getApplicationContext() , "com.lanvaro.tool.SP_TOP_INDEX", mCustomAdapter.getSelectedPosition());
+                    SpUtil.setParam(getApplicationContext() , Constants.SP_TOP_INDEX, mCustomAdapter.getSelectedPosition());
                 }
                 else {
                     // 删除所有时清空预览图
                     setPreview("");
-                    SpUtil.remove(getApplicationContext(), "com.lanvaro.tool.SP_TOP_INDEX");
+                    SpUtil.remove(getApplicationContext(), Constants.SP_TOP_INDEX);
                 }
                 // The row leaves the list first; the removed entity is then deleted from the
                 // database.
@@ -191,7 +193,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                     mCustomAdapter.setSelectedPosition(pos);
                     mCustomAdapter.notifyDataSetChanged();
                     setPreview(mCustomAdapter.getSelectedItem().getPreviewImg());
-                    SpUtil.setParam(getApplicationContext() , "com.lanvaro.tool.SP_TOP_INDEX", pos);
+                    SpUtil.setParam(getApplicationContext() , Constants.SP_TOP_INDEX, pos);
                 }
             }
         });
@@ -242,7 +244,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
     private void loadData() {
         // The saved position defaults to 0. It is set before the list is filled, so the selection
         // check runs only after addAll.
-        mCustomAdapter.setSelectedPosition(SpUtil.getParam(this, "com.lanvaro.tool.SP_TOP_INDEX", 0).intValue());
+        mCustomAdapter.setSelectedPosition(SpUtil.getParam(this, Constants.SP_TOP_INDEX, 0).intValue());
 
         List<DeviceConfig> deviceConfigs = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().loadAll();
         mCustomConfigs.addAll(deviceConfigs);
@@ -320,14 +322,14 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                 if (!inCustom && !mRecommendAdapter.hasSelected()) return;
                 Intent intent = new Intent(this, ConfigActivity.class);
                 if (inCustom) {
-                    intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", mCustomAdapter.getSelectedPosition());
-                    intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", mCustomAdapter.getSelectedItem());
+                    intent.putExtra(Constants.EXTRA_CONFIG_INDEX, mCustomAdapter.getSelectedPosition());
+                    intent.putExtra(Constants.EXTRA_CONFIG_BEAN, mCustomAdapter.getSelectedItem());
                 }
                 else {
                     // Passing the custom list size makes the save an append, so a recommended
                     // config is copied into the custom list rather than replacing a custom one.
-                    intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", mCustomAdapter.getItemCount());
-                    intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", mRecommendAdapter.getSelectedItem());
+                    intent.putExtra(Constants.EXTRA_CONFIG_INDEX, mCustomAdapter.getItemCount());
+                    intent.putExtra(Constants.EXTRA_CONFIG_BEAN, mRecommendAdapter.getSelectedItem());
                 }
                 startActivity(intent);
                 break;
@@ -353,14 +355,14 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
         Timber.d("Pick Picture : %s", path);
         DeviceConfig bean = new DeviceConfig();
         bean.setSourceImg(path);
-        bean.setConfigCategory(1);
-        bean.setDeviceModel(1);
+        bean.setConfigCategory(DeviceCons.CATEGORY_KEYBOARD);
+        bean.setDeviceModel(DeviceCons.MODEL_K30);
         if (requestCode == 17) {
             // 添加配置 添加背景图
             Intent intent = new Intent(this, ConfigActivity.class);
             // The list size as index marks this as a new config for onSaveEvent.
-            intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", mCustomAdapter.getItemCount());
-            intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", bean);
+            intent.putExtra(Constants.EXTRA_CONFIG_INDEX, mCustomAdapter.getItemCount());
+            intent.putExtra(Constants.EXTRA_CONFIG_BEAN, bean);
             startActivity(intent);
         }
         if (requestCode == 18) {
@@ -372,14 +374,14 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
                 bean.setPreviewImg(mCustomAdapter.getSelectedItem().getPreviewImg());
                 bean.setConfigJson(mCustomAdapter.getSelectedItem().getConfigJson());
                 bean.setConfigName(mCustomAdapter.getSelectedItem().getConfigName());
-                intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", mCustomAdapter.getSelectedPosition());
-                intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", bean);
+                intent.putExtra(Constants.EXTRA_CONFIG_INDEX, mCustomAdapter.getSelectedPosition());
+                intent.putExtra(Constants.EXTRA_CONFIG_BEAN, bean);
             }
             else {
                 // Only the JSON is copied and no id is set, so saving adds a new custom config.
                 bean.setConfigJson(mRecommendAdapter.getSelectedItem().getConfigJson());
-                intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_INDEX", mCustomAdapter.getItemCount());
-                intent.putExtra("com.lanvaro.tool.EXTRA_CONFIG_BEAN", bean);
+                intent.putExtra(Constants.EXTRA_CONFIG_INDEX, mCustomAdapter.getItemCount());
+                intent.putExtra(Constants.EXTRA_CONFIG_BEAN, bean);
             }
             startActivity(intent);
         }
@@ -407,7 +409,7 @@ public class ConfigMgrActivity extends AppCompatActivity implements View.OnClick
             mCustomAdapter.notifyItemChanged(mCustomAdapter.getSelectedPosition());
             mCustomAdapter.setSelectedPosition(saveEvent.getConfigIndex());
             mCustomAdapter.notifyItemInserted(saveEvent.getConfigIndex());
-            SpUtil.setParam(getApplicationContext() , "com.lanvaro.tool.SP_TOP_INDEX", saveEvent.getConfigIndex());
+            SpUtil.setParam(getApplicationContext() , Constants.SP_TOP_INDEX, saveEvent.getConfigIndex());
         }
         setPreview(saveEvent.getConfigBean().getPreviewImg());
     }

@@ -21,7 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.Constants;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.KeyRepeatPacket;
@@ -70,11 +72,6 @@ import timber.log.Timber;
 public class ConfigSettingK30Activity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {
 
     /**
-     * First-run flag for the guide. It reads as true until the last guide step writes false, so
-     * the guide shows once per install.
-     */
-    private static final String SP_FIRST_CONFIG = "com.lanvaro.tool.SP_FIRST_CONFIG";
-    /**
      * Request codes that let onActivityResult tell key, macro and album results apart.
      */
     private static final int RESULT_KEY_SETTING = 1;
@@ -103,7 +100,7 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
     /**
      * Advanced one step per img_next click. It only matters while the guide is inflated.
      */
-    private int guideStep = 0;//引导步骤 0~6
+    private int guideStep = GUIDE_STEP_BACK;//引导步骤 0~6
     private static final int GUIDE_STEP_BACK = 0;
     private static final int GUIDE_STEP_DPAD = 1;
     private static final int GUIDE_STEP_MOUSE = 2;
@@ -149,8 +146,8 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
                 // The launching intent is reused as the result, and CONFIG_INDEX is echoed back so
                 // the caller can find the edited slot.
                 Intent intent = getIntent();
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", configIndex);
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", mDeviceConfig);
+                intent.putExtra(BundleKey.CONFIG_INDEX, configIndex);
+                intent.putExtra(BundleKey.CONFIG_BEAN, mDeviceConfig);
                 setResult(RESULT_OK, intent);
                 DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(), id);
                 finish();
@@ -177,10 +174,10 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
         Tools.fixScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
-        // Order matters: getExtra sets mDeviceConfig, which initData reads. initVew finds map and
+        // Order matters: getExtra sets mDeviceConfig, which initData reads. initView finds map and
         // stub_guide, which initData and showGuide use.
         getExtra();
-        initVew();
+        initView();
         initData();
         showGuide();
     }
@@ -191,7 +188,7 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
     private void showGuide() {
         // The guide views are inflated only on first entry. Otherwise ll_guide, img_content and
         // img_next stay null and no img_next click can arrive.
-        if (SpUtil.getParam(this, SP_FIRST_CONFIG, true)) {
+        if (SpUtil.getParam(this, Constants.SP_FIRST_CONFIG, true)) {
             ll_guide = (ConstraintLayout) stub_guide.inflate();
             img_content = ll_guide.findViewById(R.id.img_content);
             img_next = ll_guide.findViewById(R.id.img_next);
@@ -219,24 +216,23 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
 
     private void getExtra() {
         Intent intent = getIntent();
-        configIndex = intent.getIntExtra("com.lanvaro.tool.constant.CONFIG_INDEX", 0);
-        mDeviceConfig = (DeviceConfig) intent.getSerializableExtra("com.lanvaro.tool.constant.CONFIG_BEAN");
+        configIndex = intent.getIntExtra(BundleKey.CONFIG_INDEX, 0);
+        mDeviceConfig = (DeviceConfig) intent.getSerializableExtra(BundleKey.CONFIG_BEAN);
         // A config without a database id is new, so saving it first asks for a name.
         newConfig = mDeviceConfig.getId() == null;
     }
 
-    private void initVew() {
+    private void initView() {
         stub_guide = findViewById(R.id.stub_guide);
         ll_top = findViewById(R.id.ll_top);
-        ConfigSettingK30Activity activity = this;
         // Posted so it runs after layout, when ll_top's width is known. It centres the bar
         // horizontally: screen 1920 and bar 600 give leftMargin (1920 - 600) / 2 = 660.
         ll_top.post(() -> {
-            Point screenSize = ScreenUtil.getScreenSize(activity);
-            int left = (screenSize.x - (activity.ll_top.getRight() - activity.ll_top.getLeft())) / 2;
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.ll_top.getLayoutParams();
+            Point screenSize = ScreenUtil.getScreenSize(this);
+            int left = (screenSize.x - (ll_top.getRight() - ll_top.getLeft())) / 2;
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll_top.getLayoutParams();
             layoutParams.leftMargin = left;
-            activity.ll_top.requestLayout();
+            ll_top.requestLayout();
         });
         map = findViewById(R.id.map);
         map.setItemLongClickListener(this);
@@ -329,7 +325,7 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
                         break;
                     case GUIDE_STEP_SAVE:
                         ll_guide.setVisibility(View.GONE);
-                        SpUtil.setParam(this, SP_FIRST_CONFIG, false);
+                        SpUtil.setParam(this, Constants.SP_FIRST_CONFIG, false);
                         break;
                 }
             }
@@ -376,18 +372,17 @@ public class ConfigSettingK30Activity extends AppCompatActivity implements View.
             mInputDialog = new InputDialog(this, false);
         }
         mInputDialog.setHint(getString(R.string.dialog_input_config_name));
-        ConfigSettingK30Activity activity = this;
         // The callback is set again on each show. An empty or whitespace-only name is rejected and
         // the dialog stays open.
         mInputDialog.setCallback(editText -> {
             String name = editText.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                ToastTools.show(activity, activity.getString(R.string.toast_config_name_cant_null));
+                ToastTools.show(this, getString(R.string.toast_config_name_cant_null));
                 return;
             }
-            activity.mDeviceConfig.setConfigName(name);
-            activity.startSave();
-            activity.mInputDialog.dismiss();
+            mDeviceConfig.setConfigName(name);
+            startSave();
+            mInputDialog.dismiss();
         });
         mInputDialog.show();
     }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.DeviceCons;
+import com.lanvaro.tool.db.HostMapping;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.ui.fragment.MappingFragment;
 
@@ -38,21 +40,20 @@ public class ConsoleMappingActivity extends AppCompatActivity {
         getExtra();
         // Page order follows insertion order and must match the order of the radio buttons in
         // rg_host, because page index and child index are used interchangeably.
-        addHostMappingFragment(4);
-        addHostMappingFragment(1);
-        addHostMappingFragment(2);
-        addHostMappingFragment(3);
+        addHostMappingFragment(HostMapping.HOST_PS3);
+        addHostMappingFragment(HostMapping.HOST_PS4);
+        addHostMappingFragment(HostMapping.HOST_XBOX);
+        addHostMappingFragment(HostMapping.HOST_SWITCH);
         initView();
     }
 
     private void getExtra() {
-        // Defaults to 2 when the caller passes no model.
-        model = getIntent().getIntExtra("model", 2);
+        // Defaults to the K6 when the caller passes no model.
+        model = getIntent().getIntExtra("model", DeviceCons.MODEL_K6);
     }
 
     private void initView() {
-        ConsoleMappingActivity activity = this;
-        findViewById(R.id.tv_back).setOnClickListener(v -> activity.finish());
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
         rg_host = findViewById(R.id.rg_host);
         vp_mapping = findViewById(R.id.vp_mapping);
         vp_mapping.setAdapter(new MappingPagerAdapter(getSupportFragmentManager()));
@@ -73,18 +74,18 @@ public class ConsoleMappingActivity extends AppCompatActivity {
             }
         });
         rg_host.setOnCheckedChangeListener((group, checkedId) -> {
-            RadioButton child = activity.rg_host.findViewById(checkedId);
-            int index = activity.rg_host.indexOfChild(child);
+            RadioButton child = rg_host.findViewById(checkedId);
+            int index = rg_host.indexOfChild(child);
             // false jumps straight to the page without a scroll animation.
-            activity.vp_mapping.setCurrentItem(index, false);
+            vp_mapping.setCurrentItem(index, false);
         });
 
     }
 
-    private void addHostMappingFragment(int type) {
+    private void addHostMappingFragment(int host) {
         MappingFragment fragment = new MappingFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("host", type);
+        bundle.putInt("host", host);
         bundle.putInt("model", model);
         fragment.setArguments(bundle);
         fragments.add(fragment);

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.constant.SupportDevice;
 
 /**
@@ -40,9 +41,9 @@ public class K6ModeActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.tv_console: {
                 //主机模式
                 Intent intent = new Intent(this, ConsoleMappingActivity.class);
-                // Console mode passes model 2, the same value ConsoleMappingActivity uses when
+                // Console mode passes the K6, the same model ConsoleMappingActivity uses when
                 // none is given.
-                intent.putExtra("model", 2);
+                intent.putExtra("model", DeviceCons.MODEL_K6);
                 startActivity(intent);
                 break;
             }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.app.Constants;
 import com.lanvaro.tool.tools.MPermissionUtil;
 import com.lanvaro.tool.tools.Tools;
 import com.lanvaro.tool.ui.widget.ConfirmDialog;
@@ -58,7 +59,7 @@ public class LaunchActivity extends AppCompatActivity {
         // Created on the main thread, so posted runnables run on the UI thread.
         handler = new Handler();
         if (checkPermission()) {
-            handler.postDelayed(this::requestDynamicPermission, 1000 * 3 - (System.currentTimeMillis() - startTime));
+            handler.postDelayed(this::requestDynamicPermission, Constants.TIME_LAUNCH_DURATION - (System.currentTimeMillis() - startTime));
         } else {
             // Assigned only when a check failed. Each return from a settings screen re-runs the
             // checks, and a still-failing one shows the next dialog, so the steps advance one at a

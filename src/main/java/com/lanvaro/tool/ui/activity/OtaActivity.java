@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.activity;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -15,6 +16,7 @@ import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.OtaFilePacket;
 import com.lanvaro.tool.protocol.packet.OtaStartPacket;
 import com.lanvaro.tool.protocol.packet.ReadMode;
+import com.lanvaro.tool.service.BluetoothService;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.service.DeviceObserver;
 import com.lanvaro.tool.service.IDeviceObserver;
@@ -63,9 +65,9 @@ public class OtaActivity extends AppCompatActivity {
 
         TextView tv_intro = findViewById(R.id.tv_intro);
         SpannableString spanStr = new SpannableString(getString(R.string.firmware_update_intro));
-        LeadingMarginSpan.Standard what = new LeadingMarginSpan.Standard(
+        LeadingMarginSpan.Standard indent = new LeadingMarginSpan.Standard(
                 0, (int) ScreenUtil.getDpValue(this, 10.0F));
-        spanStr.setSpan(what, 0, spanStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spanStr.setSpan(indent, 0, spanStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv_intro.setText(spanStr);
 
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
@@ -117,18 +119,17 @@ public class OtaActivity extends AppCompatActivity {
 
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onConnectionChange(int status, String mac, String name) {
-            // 2: connected
-            if (status == 2) {
+        public void onConnectionChange(int state, String mac, String name) {
+            if (state == BluetoothService.STATE_CONNECTED) {
                 DeviceHelper.getInstance().loadVersion();
             }
         }
 
         @Override
         public void onRead(int status, IPacket packet) {
-            // Status 0 means success. DeviceHelper reads the mode, then the version, on each
-            // connection; a successful mode read posts OtaEvent.
-            if (status == 0) {
+            // DeviceHelper reads the mode, then the version, on each connection; a successful mode
+            // read posts OtaEvent.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (packet instanceof ReadMode) {
                     EventBus.getDefault().post(new OtaEvent());
                 }

@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.adapter;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class HostMappingAdapter extends BaseAdapter<HostMappingItem> {
                 img_left.setImageResource(mappingRes);
             }
             // The key label gets a keycap background and padding. Labels longer than 3 characters
-            // use 7sp instead of 8sp; unit 2 is scaled pixels.
+            // use 7sp instead of 8sp.
             if (bean.getKeyboardCode() != 0) {
                 int px = (int) ScreenUtil.getDpValue(holder.itemView.getContext(), 5);
                 int pxh = (int) ScreenUtil.getDpValue(holder.itemView.getContext(), 3);
@@ -74,7 +75,7 @@ public class HostMappingAdapter extends BaseAdapter<HostMappingItem> {
                 tv_left.setText(text);
                 tv_left.setBackgroundResource(R.drawable.bg_mapping_keyboard_key);
                 tv_left.setPadding(px, pxh, px, 0);
-                tv_left.setTextSize(2, text.length() > 3 ? 7 : 8);
+                tv_left.setTextSize(TypedValue.COMPLEX_UNIT_SP, text.length() > 3 ? 7 : 8);
             }
             // This runs after the keyboard block, so when both codes are set the mouse label wins.
             // Its background and padding are cleared because the view may have been styled as a
@@ -104,10 +105,9 @@ public class HostMappingAdapter extends BaseAdapter<HostMappingItem> {
                 int pxh = (int) ScreenUtil.getDpValue(holder.itemView.getContext(), 3);
                 String text = MappingHelper.getKeyboardString(bean.getKeyboardCode());
                 tv_right.setText(text);
-                tv_right.setText(MappingHelper.getKeyboardString(bean.getKeyboardCode()));
                 tv_right.setBackgroundResource(R.drawable.bg_mapping_keyboard_key);
                 tv_right.setPadding(px, pxh, px, 0);
-                tv_right.setTextSize(2, text.length() > 3 ? 7 : 8);
+                tv_right.setTextSize(TypedValue.COMPLEX_UNIT_SP, text.length() > 3 ? 7 : 8);
             }
             // As on the left, this runs after the keyboard block, so a mouse code overrides the
             // key styling.

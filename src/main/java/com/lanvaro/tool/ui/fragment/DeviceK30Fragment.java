@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.fragment;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,8 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.ReadMode;
+import com.lanvaro.tool.service.BluetoothService;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.service.DeviceObserver;
 import com.lanvaro.tool.service.IDeviceObserver;
@@ -36,8 +39,8 @@ public class DeviceK30Fragment extends BaseFragment implements View.OnClickListe
     private TextView tv_device_connection;
 
     /**
-     * Set once switchMode() is requested; while true, the next connection (code 2) removes the
-     * bond instead of reading the mode, and bond code 3 clears it.
+     * Set once switchMode() is requested; while true, the next connection removes the bond
+     * instead of reading the mode, and BOND_REMOVED clears it.
      */
     private boolean switchMode = false;
 
@@ -76,10 +79,10 @@ public class DeviceK30Fragment extends BaseFragment implements View.OnClickListe
 
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onScanResult(int code, String address, String name) {
-            // Code 1 carries the found device; its address is kept for createBond in the pair
-            // dialog. Any other code scans again.
-            if (code == 1) {
+        public void onScanResult(int result, String address, String name) {
+            // SCAN_FOUND carries the found device; its address is kept for createBond in the pair
+            // dialog. Any other result scans again.
+            if (result == BluetoothService.SCAN_FOUND) {
                 mDeviceAddress = address;
                 showPairDialog();
             } else {
@@ -88,24 +91,23 @@ public class DeviceK30Fragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onDeviceBond(int code) {
+        public void onDeviceBond(int result) {
             // 绑定键盘&&配对失败
-            if (code == 2) {
+            if (result == BluetoothService.BOND_FAILED) {
                 ToastTools.show(getContext(), "配对失败");
                 DeviceHelper.getInstance().startScan();
             }
             // 切换键盘模式&&解除配对成功
-            if (code == 3) {
+            if (result == BluetoothService.BOND_REMOVED) {
                 switchMode = false;
                 DeviceHelper.getInstance().startScan();
             }
         }
 
         @Override
-        public void onConnectionChange(int code, String address, String name) {
-            // Code 2 is handled as connected and code 0 as disconnected; other codes change
-            // nothing.
-            if (code == 2) {
+        public void onConnectionChange(int state, String address, String name) {
+            // Only CONNECTED and DISCONNECTED are handled; other states change nothing.
+            if (state == BluetoothService.STATE_CONNECTED) {
                 Timber.d("switchMode : %s", switchMode);
                 if (switchMode) {
                     // 切换键盘模式&&解除配对
@@ -123,17 +125,17 @@ public class DeviceK30Fragment extends BaseFragment implements View.OnClickListe
                     },0);
                 }
             }
-            if (code == 0) {
+            if (state == BluetoothService.STATE_DISCONNECTED) {
                 tv_device_connection.setText(getText(R.string.device_disconnected));
             }
         }
 
         @Override
         public void onRead(int status, IPacket packet) {
-            if (status == 0 && packet instanceof ReadMode) {
-                // Only mode 1 goes on to read the version; any other mode is switched and flagged
-                // so the next connection unpairs the device.
-                if (((ReadMode) packet).getMode() != 1) {
+            if (status == BluetoothGatt.GATT_SUCCESS && packet instanceof ReadMode) {
+                // Only the Android mode goes on to read the version; any other mode is switched
+                // and flagged so the next connection unpairs the device.
+                if (((ReadMode) packet).getMode() != DeviceCons.MODE_ANDROID) {
                     // 切换模式
                     DeviceHelper.getInstance().switchMode();
                     switchMode = true;
@@ -164,7 +166,7 @@ public class DeviceK30Fragment extends BaseFragment implements View.OnClickListe
             case R.id.tv_device_info:
                 if (!DeviceHelper.getInstance().isConnected()) {
                     ToastTools.show(getContext(), getText(R.string.toast_cant_into_configuration));
-                } else if (13 == DeviceHelper.getInstance().getDevice().getFirmwareVer()) {
+                } else if (DeviceCons.VERSION_NEWEST == DeviceHelper.getInstance().getDevice().getFirmwareVer()) {
                     ToastTools.show(getContext(), "当前固件为最新版本!(K30_012)");
                 } else {
                     startActivity(new Intent(getActivity(), OtaActivity.class));

@@ -1,5 +1,6 @@
 package com.lanvaro.tool.ui.fragment;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.headerfooter.songhang.library.SmartRecyclerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.constant.MainDeviceItem;
 import com.lanvaro.tool.constant.SupportDevice;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.ReadVersion;
+import com.lanvaro.tool.service.BluetoothService;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.service.DeviceObserver;
 import com.lanvaro.tool.service.IDeviceObserver;
@@ -81,10 +84,10 @@ public class DeviceMgrV2Fragment extends BaseFragment {
         }
 
         @Override
-        public void onScanResult(int status, String address, String name) {
-            // Only status 1 is acted on. Any other status restarts the scan, so scanning keeps
+        public void onScanResult(int result, String address, String name) {
+            // Only SCAN_FOUND is acted on. Any other result restarts the scan, so scanning keeps
             // going until a usable result arrives.
-            if (status == 1) {
+            if (result == BluetoothService.SCAN_FOUND) {
                 // A device with this name, matched case-insensitively, is connected directly
                 // without a pairing prompt. Every other device must first be bonded through the
                 // pair dialog.
@@ -103,10 +106,10 @@ public class DeviceMgrV2Fragment extends BaseFragment {
         }
 
         @Override
-        public void onDeviceBond(int state) {
-            // Bond states 2 and 3 both end the wait. The progress shown after createBond is closed
-            // and scanning resumes, so the connection proceeds from a fresh scan result.
-            if (state == 2 || state == 3) {
+        public void onDeviceBond(int result) {
+            // A failed and a removed bond both end the wait. The progress shown after createBond
+            // is closed and scanning resumes, so the connection proceeds from a fresh scan result.
+            if (result == BluetoothService.BOND_FAILED || result == BluetoothService.BOND_REMOVED) {
                 dismissProgress();
                 DeviceHelper.getInstance()
                         .startScan();
@@ -115,23 +118,21 @@ public class DeviceMgrV2Fragment extends BaseFragment {
         }
 
         @Override
-        public void onConnectionChange(int status, String address, String name) {
-            // 2: connected
-            if (status == 2) {
+        public void onConnectionChange(int state, String address, String name) {
+            if (state == BluetoothService.STATE_CONNECTED) {
                 switching = false;
                 dismissProgress();
             }
-            // 0: disconnected
-            if (status == 0) {
+            if (state == BluetoothService.STATE_DISCONNECTED) {
                 // After a confirmed mode switch the device drops its link, and the old bond is
                 // removed rather than rescanning. If removal returns false, the user is offered
                 // system settings to unpair by hand.
                 if (switching) {
                     try {
-                        boolean b = DeviceHelper.getInstance()
+                        boolean success = DeviceHelper.getInstance()
                                 .removeBond(address);
-                        Timber.d("Device removeBond : %s", b);
-                        if (!b) {
+                        Timber.d("Device removeBond : %s", success);
+                        if (!success) {
                             showUnpairFailDialog();
                         }
 
@@ -156,7 +157,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
         public void onRead(int status, IPacket packet) {
             // Routing waits for a successful ReadVersion, because it needs firmware mode, model
             // and version from the device.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (packet instanceof ReadVersion) {
                     processConnected();
                 }
@@ -170,15 +171,14 @@ public class DeviceMgrV2Fragment extends BaseFragment {
      * screen; the other known modes show a prompt. Any unlisted mode or model does nothing.
      */
     private void processConnected() {
-        // Firmware mode: 1 Android, 2 iOS, 3 HID, 255 OTA; model: 1 K30, 2 K6, 3 P30, 5 console
         switch (DeviceHelper.getInstance()
                 .getDevice()
                 .getFirmwareMode()) {
-            case 1:
+            case DeviceCons.MODE_ANDROID:
                 switch (DeviceHelper.getInstance()
                         .getDevice()
                         .getModel()) {
-                    case 3:
+                    case DeviceCons.MODEL_P30:
                         // A firmware version below the newest gets the upgrade prompt instead of
                         // configuration. An equal or higher version opens configuration.
                         if (DeviceHelper.getInstance()
@@ -190,35 +190,35 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                                     ConfigManagerP30Activity.class));
                         }
                         break;
-                    case 1:
+                    case DeviceCons.MODEL_K30:
                         Intent i = new Intent(getContext(),
                                 ConfigManagerK30Activity.class);
-                        // The "model" extra holds a SupportDevice value here but the int 5 in the
-                        // console branch, so each target activity reads its own type under the
-                        // same key.
+                        // The "model" extra holds a SupportDevice value here but the K5's model
+                        // number in the console branch, so each target activity reads its own
+                        // type under the same key.
                         i.putExtra("model", SupportDevice.K30);
                         startActivity(i);
                         break;
-                    case 5:
+                    case DeviceCons.MODEL_K5:
                         Intent intent = new Intent(getContext(),
                                 ConsoleMappingActivity.class);
-                        intent.putExtra("model", 5);
+                        intent.putExtra("model", DeviceCons.MODEL_K5);
                         startActivity(intent);
                         break;
-                    case 2:
+                    case DeviceCons.MODEL_K6:
                         startActivity(new Intent(getContext(),
                                 K6ModeActivity.class));
                         break;
                 }
 
                 break;
-            case 3:
+            case DeviceCons.MODE_HID:
                 showHIDModeDialog();
                 break;
-            case 2:
+            case DeviceCons.MODE_IOS:
                 showIOSModeDialog();
                 break;
-            case 255:
+            case DeviceCons.MODE_OTA:
                 showOTAModeDialog();
                 break;
 
@@ -258,14 +258,14 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                 otaModeDialog.setCallback(new ConfirmDialog.DialogCallback() {
                     @Override
                     public void onPositive() {
-                        // Only models 1 and 3 have an OTA screen. For any other model the dialog
+                        // Only the K30 and P30 have an OTA screen. For any other model the dialog
                         // simply closes.
                         switch (DeviceHelper.getInstance().getDevice().getModel()) {
-                            case 1:
+                            case DeviceCons.MODEL_K30:
                                 startActivity(new Intent(getActivity(),
                                         OtaActivity.class));
                                 break;
-                            case 3:
+                            case DeviceCons.MODEL_P30:
                                 startActivity(new Intent(getActivity(),
                                         OtaP30Activity.class));
                                 break;
@@ -296,14 +296,14 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                 lowVerDialog.setCallback(new ConfirmDialog.DialogCallback() {
                     @Override
                     public void onPositive() {
-                        // Same routing as the OTA-mode prompt: models 1 and 3 open their upgrade
+                        // Same routing as the OTA-mode prompt: the K30 and P30 open their upgrade
                         // screens, and any other model just closes the dialog.
                         switch (DeviceHelper.getInstance().getDevice().getModel()) {
-                            case 1:
+                            case DeviceCons.MODEL_K30:
                                 startActivity(new Intent(getActivity(),
                                         OtaActivity.class));
                                 break;
-                            case 3:
+                            case DeviceCons.MODEL_P30:
                                 startActivity(new Intent(getActivity(),
                                         OtaP30Activity.class));
                                 break;
@@ -427,14 +427,14 @@ public class DeviceMgrV2Fragment extends BaseFragment {
             @Override
             public void clickConfig(int position) {
                 // A row opens its screen only when a device is connected and its model matches the
-                // row: position 0 needs model 1, 1 needs 2, 2 needs 3, and 3 needs 5. Otherwise
-                // the same toast is shown.
+                // row: positions 0 to 3 need the K30, K6, P30 and K5. Otherwise the same toast is
+                // shown.
                 switch (position) {
                     case 0:
                         if (!DeviceHelper.getInstance()
                                 .isConnected() || DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() != 1) {
+                                .getModel() != DeviceCons.MODEL_K30) {
                             ToastTools.show(getContext(),
                                     R.string.toast_cant_into_configuration);
                         } else {
@@ -448,7 +448,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                         if (!DeviceHelper.getInstance()
                                 .isConnected() || DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() != 2) {
+                                .getModel() != DeviceCons.MODEL_K6) {
                             ToastTools.show(getContext(),
                                     R.string.toast_cant_into_configuration);
                         } else {
@@ -460,7 +460,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                         if (!DeviceHelper.getInstance()
                                 .isConnected() || DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() != 3) {
+                                .getModel() != DeviceCons.MODEL_P30) {
                             ToastTools.show(getContext(),
                                     R.string.toast_cant_into_configuration);
                         } else {
@@ -472,13 +472,13 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                         if (!DeviceHelper.getInstance()
                                 .isConnected() || DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() != 5) {
+                                .getModel() != DeviceCons.MODEL_K5) {
                             ToastTools.show(getContext(),
                                     R.string.toast_cant_into_configuration);
                         } else {
                             Intent intent = new Intent(getContext(),
                                     ConsoleMappingActivity.class);
-                            intent.putExtra("model", 5);
+                            intent.putExtra("model", DeviceCons.MODEL_K5);
                             startActivity(intent);
                         }
                         break;
@@ -507,7 +507,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                     case 0:
                         if (DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() == 1) {
+                                .getModel() == DeviceCons.MODEL_K30) {
                             // A version equal to or above the newest counts as up to date. For
                             // example, with a newest version of 5, version 5 shows the toast and
                             // version 4 opens OTA.
@@ -528,7 +528,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                     case 1:
                         if (DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() == 2) {
+                                .getModel() == DeviceCons.MODEL_K6) {
                             if (DeviceHelper.getInstance()
                                     .getDevice()
                                     .getFirmwareVer() >= SupportDevice.K6.getNewestVer()) {
@@ -546,7 +546,7 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                         // The P30 row opens OTA with no version check, unlike rows 0 and 1.
                         if (DeviceHelper.getInstance()
                                 .getDevice()
-                                .getModel() == 3) {
+                                .getModel() == DeviceCons.MODEL_P30) {
                             startActivity(new Intent(getActivity(),
                                     OtaP30Activity.class));
                         } else {
@@ -629,12 +629,12 @@ public class DeviceMgrV2Fragment extends BaseFragment {
                 confirmDialog.setCallback(new ConfirmDialog.DialogCallback() {
                     @Override
                     public void onPositive() {
-                        boolean b = DeviceHelper.getInstance()
+                        boolean success = DeviceHelper.getInstance()
                                 .createBond(address);
                         // On success the progress stays open until onDeviceBond reports. On
                         // failure the bond is removed and the dialog closed, and scanning is not
                         // restarted here.
-                        if (b) {
+                        if (success) {
                             dialogMap.get(address)
                                     .dismiss();
                             showProgress("连接中...");

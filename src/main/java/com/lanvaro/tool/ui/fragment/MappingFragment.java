@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.db.HostMapping;
 import com.lanvaro.tool.greendao.HostMappingDao;
 import com.lanvaro.tool.protocol.IPacket;
@@ -51,9 +52,9 @@ public class MappingFragment extends BaseFragment {
      * Defaults used when the fragment has no arguments; they also pick the stored row and the
      * asset defaults.
      */
-    private int host = 1;
+    private int host = HostMapping.HOST_PS4;
 
-    private int model = 2;
+    private int model = DeviceCons.MODEL_K6;
 
 
     @Override
@@ -258,7 +259,7 @@ public class MappingFragment extends BaseFragment {
      */
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onWrite(int code, IPacket packet) {
+        public void onWrite(int status, IPacket packet) {
             if (packet instanceof HostKeyMappingPacket
                     || packet instanceof HostMouseMappingPacket
                     || packet instanceof HostClearMappingPacket) {
@@ -267,7 +268,7 @@ public class MappingFragment extends BaseFragment {
         }
 
         @Override
-        public void onRead(int code, IPacket packet) {
+        public void onRead(int status, IPacket packet) {
             packetSender.next();
         }
 
@@ -322,7 +323,7 @@ public class MappingFragment extends BaseFragment {
                         leftAdapter.setSelectedPosition(-1);
                         leftAdapter.notifyDataSetChanged();
                     } else {
-                        changeCode(leftAdapter, leftMappings.get(leftAdapter.getSelectedPosition()), ((NotifyMouse) packet).getKeycode(), false);
+                        changeCode(leftAdapter, target, ((NotifyMouse) packet).getKeycode(), false);
                     }
                 }
                 if (rightAdapter.hasSelected()) {
