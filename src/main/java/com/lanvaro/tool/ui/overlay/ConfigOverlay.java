@@ -389,25 +389,25 @@ public class ConfigOverlay extends BaseOverlay implements View.OnClickListener, 
         if (v instanceof KeySetView) {
             // Key and macro views whose code is -1 open no settings overlay.
             if (((KeySetView) v).getKey().getCode() != -1) {
-                KeySettingOverlay mObs = (KeySettingOverlay) OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), ((KeySetView) v).getSetting()));
-                mObs.setCallback(this);
+                KeySettingOverlay overlay = OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), ((KeySetView) v).getSetting()));
+                overlay.setCallback(this);
             }
         }
         if (v instanceof DpadView) {
             DpadSetting setting = ((DpadView) v).getSettings();
-            KeySettingOverlay mObs = (KeySettingOverlay) OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), setting));
-            mObs.setCallback(this);
+            KeySettingOverlay overlay = OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), setting));
+            overlay.setCallback(this);
         }
         if (v instanceof MouseyView) {
             MouseSetting setting = ((MouseyView) v).getSettings();
-            KeySettingOverlay mObs = (KeySettingOverlay) OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), setting));
-            mObs.setCallback(this);
+            KeySettingOverlay overlay = OverlayManager.getInstance().startOverlay(KeySettingOverlay.getCallingIntent(getContext(), setting));
+            overlay.setCallback(this);
         }
         if (v instanceof MacroView) {
             if (((MacroView) v).getKey().getCode() != -1) {
                 int macroCount = map.getMacroCount(((MacroView) v).getKey());
-                MacroSettingOverlay mObs = (MacroSettingOverlay) OverlayManager.getInstance().startOverlay(MacroSettingOverlay.getCallingIntent(getContext(), macroCount, ((MacroView) v).getSetting()));
-                mObs.setCallback(this);
+                MacroSettingOverlay overlay = OverlayManager.getInstance().startOverlay(MacroSettingOverlay.getCallingIntent(getContext(), macroCount, ((MacroView) v).getSetting()));
+                overlay.setCallback(this);
             }
         }
         // Returning false leaves the long click unconsumed.

@@ -1,6 +1,7 @@
 package com.lanvaro.tool.ui.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.db.DeviceConfigContract;
 import com.lanvaro.tool.event.WriteEvent;
@@ -44,9 +46,9 @@ public class GamePadHintOverlay extends BaseOverlay {
         // With no contract for the device, an empty FrameLayout is shown instead of hints.
         if (contract != null) {
             DeviceConfig config = DBHelper.queryConfigById(contract.getConfigId());
-            // Category 2 configs are read as ConfigProperties for GamepadHintView; any other
-            // category is read as ConfigSettings for KeyHintView.
-            if (config.getConfigCategory() == 2) {
+            // Gamepad configs are read as ConfigProperties for GamepadHintView; any other category
+            // is read as ConfigSettings for KeyHintView.
+            if (config.getConfigCategory() == DeviceCons.CATEGORY_GAMEPAD) {
                 root = new GamepadHintView(context);
                 ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
             } else {
@@ -57,7 +59,7 @@ public class GamePadHintOverlay extends BaseOverlay {
             root = new FrameLayout(context);
         }
         // Transparent, so only the hints are drawn over the screen.
-        root.setBackgroundColor(0);
+        root.setBackgroundColor(Color.TRANSPARENT);
         return root;
     }
 
@@ -89,7 +91,7 @@ public class GamePadHintOverlay extends BaseOverlay {
         DeviceConfigContract contract = DBHelper.queryContractByAddress(DeviceHelper.getInstance().getDevice().getAddress());
         if (contract == null) return;
         DeviceConfig config = DBHelper.queryConfigById(contract.getConfigId());
-        if (config.getConfigCategory() == 2) {
+        if (config.getConfigCategory() == DeviceCons.CATEGORY_GAMEPAD) {
             if (root instanceof GamepadHintView) {
                 ((GamepadHintView) root).setProperties(GsonTools.gson.fromJson(config.getConfigJson(), ConfigProperties.class));
             }

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
+import com.lanvaro.tool.app.Constants;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.db.DeviceConfigContract;
 import com.lanvaro.tool.service.DBHelper;
@@ -50,9 +52,8 @@ public class IconOverlay extends BaseOverlay {
         animator.setDuration(200);
         animator.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
-            // Directions 1 and 2 are the left and right edges and move x; 3 and 4 are top and
-            // bottom and move y.
-            if (direction == 1 || direction == 2) {
+            // The left and right edges move x; top and bottom move y.
+            if (direction == OverlayIcon.LEFT || direction == OverlayIcon.RIGHT) {
                 getLayoutParams().x = value;
             } else {
                 getLayoutParams().y = value;
@@ -64,8 +65,8 @@ public class IconOverlay extends BaseOverlay {
             public void onAnimationEnd(Animator animation) {
                 // Position is saved only once a snap finishes, so the stored point is always on an
                 // edge; onLayoutParamsCreated restores it.
-                SpUtil.setParam(getContext(), "com.lanvaro.tool.SP_OVERLAY_ICON_X", getLayoutParams().x);
-                SpUtil.setParam(getContext(), "com.lanvaro.tool.SP_OVERLAY_ICON_Y", getLayoutParams().y);
+                SpUtil.setParam(getContext(), Constants.SP_OVERLAY_ICON_X, getLayoutParams().x);
+                SpUtil.setParam(getContext(), Constants.SP_OVERLAY_ICON_Y, getLayoutParams().y);
                 overlayIcon.shrink(direction);
             }
         });
@@ -75,8 +76,8 @@ public class IconOverlay extends BaseOverlay {
     protected void onLayoutParamsCreated(WindowManager.LayoutParams layoutParams) {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // With nothing saved the icon starts at 0,0.
-        layoutParams.x = SpUtil.getParam(getContext(), "com.lanvaro.tool.SP_OVERLAY_ICON_X", 0).intValue();
-        layoutParams.y = SpUtil.getParam(getContext(), "com.lanvaro.tool.SP_OVERLAY_ICON_Y", 0).intValue();
+        layoutParams.x = SpUtil.getParam(getContext(), Constants.SP_OVERLAY_ICON_X, 0).intValue();
+        layoutParams.y = SpUtil.getParam(getContext(), Constants.SP_OVERLAY_ICON_Y, 0).intValue();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
@@ -92,19 +93,20 @@ public class IconOverlay extends BaseOverlay {
                 return;
             }
             DeviceConfig config= DBHelper.queryConfigById(contract.getConfigId());
-            // Category 1 opens ConfigOverlay and hides the key hints; every other category opens
-            // the P30 settings and hides the gamepad hints. The icon hides itself in both cases.
-            if (config.getConfigCategory() == 1){
-                OverlayIntent intent = new OverlayIntent(this.getContext(), ConfigOverlay.class);
-                intent.flag = 1;
-                ConfigOverlay configOverlay = (ConfigOverlay) OverlayManager.getInstance().startOverlay(intent);
+            // The keyboard category opens ConfigOverlay and hides the key hints; every other
+            // category opens the P30 settings and hides the gamepad hints. The icon hides itself
+            // in both cases.
+            if (config.getConfigCategory() == DeviceCons.CATEGORY_KEYBOARD){
+                OverlayIntent intent = new OverlayIntent(getContext(), ConfigOverlay.class);
+                intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
+                ConfigOverlay configOverlay = OverlayManager.getInstance().startOverlay(intent);
                 configOverlay.onEnterForeground();
                 GamePadHintOverlay keyHintOverlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                 keyHintOverlay.onEnterBackground();
             }else {
-                OverlayIntent intent = new OverlayIntent(this.getContext(), ConfigSettingP30Overlay.class);
-                intent.flag = 1;
-                ConfigSettingP30Overlay configOverlay = (ConfigSettingP30Overlay) OverlayManager.getInstance().startOverlay(intent);
+                OverlayIntent intent = new OverlayIntent(getContext(), ConfigSettingP30Overlay.class);
+                intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
+                ConfigSettingP30Overlay configOverlay = OverlayManager.getInstance().startOverlay(intent);
                 configOverlay.onEnterForeground();
                 GamePadHintOverlay hintOverlay = OverlayManager.getInstance().get(GamePadHintOverlay.class);
                 hintOverlay.onEnterBackground();
@@ -136,19 +138,19 @@ public class IconOverlay extends BaseOverlay {
                             // beats top, top beats right, right beats left.
                             int min = Math.min(Math.min(left, right), Math.min(top, bottom));
                             if (min == left) {
-                                direction = 1;
+                                direction = OverlayIcon.LEFT;
                                 animator.setIntValues(getLayoutParams().x, 0);
                             }
                             if (min == right) {
-                                direction = 2;
+                                direction = OverlayIcon.RIGHT;
                                 animator.setIntValues(getLayoutParams().x, screenWidth - getRootView().getMeasuredWidth());
                             }
                             if (min == top) {
-                                direction = 3;
+                                direction = OverlayIcon.TOP;
                                 animator.setIntValues(getLayoutParams().y, 0);
                             }
                             if (min == bottom) {
-                                direction = 4;
+                                direction = OverlayIcon.BOTTOM;
                                 animator.setIntValues(getLayoutParams().y, screenHeight - getRootView().getMeasuredHeight());
                             }
                             animator.start();

@@ -317,7 +317,7 @@ public class KeySettingOverlay extends BaseOverlay implements SeekBar.OnSeekBarC
         bundle.putSerializable("setting", setting);
 
         OverlayIntent intent = new OverlayIntent(context, KeySettingOverlay.class);
-        intent.flag = 1;
+        intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
         intent.bundle = bundle;
 
         return intent;

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.ui.p30.ButtonAdapter;
-import com.lanvaro.tool.ui.p30.CommProperty;
 
 /**
  * Spacing is computed once in the constructor from the RecyclerView's measured size. The list must
@@ -18,8 +17,8 @@ import com.lanvaro.tool.ui.p30.CommProperty;
 public class ButtonDivider extends RecyclerView.ItemDecoration {
 
     private RecyclerView recyclerView;
-    private float horizontalSpace1;
-    private float horizontalSpace2;
+    private float stickSpace;
+    private float buttonSpace;
     private float verticalSpace;
 
     public ButtonDivider(RecyclerView recyclerView) {
@@ -29,9 +28,9 @@ public class ButtonDivider extends RecyclerView.ItemDecoration {
         float stickSize = BitmapFactory.decodeResource(recyclerView.getResources(), R.drawable.bg_gamepad_stick).getWidth();
         float buttonSize = BitmapFactory.decodeResource(recyclerView.getResources(), R.drawable.bg_gamepad_button).getWidth();
         // Example: width 1000 and stick width 200 give (1000 - 400) / 4 = 150 px. With a button
-        // width of 100, horizontalSpace2 is (1000 - 400) / 8 = 75 px.
-        horizontalSpace1 = (width - stickSize * 2) / 4;
-        horizontalSpace2 = (width - buttonSize * 4) / 8;
+        // width of 100, buttonSpace is (1000 - 400) / 8 = 75 px.
+        stickSpace = (width - stickSize * 2) / 4;
+        buttonSpace = (width - buttonSize * 4) / 8;
         // Example: height 800, stick 200 and button 100 give (800 - 200 - 300) / 5 = 60 px above
         // every item.
         verticalSpace = (height - stickSize - buttonSize * 3) / 5;
@@ -43,12 +42,12 @@ public class ButtonDivider extends RecyclerView.ItemDecoration {
         int pos = parent.getChildLayoutPosition(view);
         // Looks up the type in the adapter of the list passed to the constructor, not in parent.
         // Type 1 gets the stick spacing and every other type gets the button spacing.
-        int type = ((CommProperty) ((ButtonAdapter) recyclerView.getAdapter()).getData().get(pos)).getType();
+        int type = ((ButtonAdapter) recyclerView.getAdapter()).getData().get(pos).getType();
         outRect.top = (int) verticalSpace;
         if (type == 1) {
-            outRect.left = (int) horizontalSpace1;
+            outRect.left = (int) stickSpace;
         } else {
-            outRect.left = (int) horizontalSpace2;
+            outRect.left = (int) buttonSpace;
         }
     }
 }

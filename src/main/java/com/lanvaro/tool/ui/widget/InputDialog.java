@@ -65,7 +65,7 @@ public class InputDialog extends BaseDialog {
             // do.
             tv_save.setOnClickListener(v -> {
                 if (callback != null && editText != null) {
-                    callback.Input(editText);
+                    callback.onInput(editText);
                 }
             });
         }
@@ -74,7 +74,7 @@ public class InputDialog extends BaseDialog {
 
 
     public interface DialogCallback {
-       void Input(EditText editText);
+       void onInput(EditText editText);
    }
 
 }

@@ -161,7 +161,7 @@ public class MacroHintView extends View {
         drawBody(canvas);
         if (setting.getIndex() > 0) {
             // 画序号
-            drawDel(canvas);
+            drawIndex(canvas);
         }
     }
 
@@ -181,7 +181,7 @@ public class MacroHintView extends View {
         canvas.drawCircle(bodyX + bodyRadius, bodyY + bodyRadius, bodyRadius, paint);
     }
 
-    private void drawDel(Canvas canvas) {
+    private void drawIndex(Canvas canvas) {
         paint.setColor(normalColor);
         paint.setAlpha(255);
         paint.setTextSize(indexSize);

@@ -3,6 +3,7 @@ package com.lanvaro.tool.ui.widget;
 import androidx.annotation.DrawableRes;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.db.HostMapping;
 import com.lanvaro.tool.protocol.ProtocolCons;
 
 /**
@@ -18,16 +19,16 @@ public class MappingHelper {
     public static String getDefaultJson(int host) {
         String path = "";
         switch (host) {
-            case 1:
+            case HostMapping.HOST_PS4:
                 path = "default_mapping_ps4.json";
                 break;
-            case 2:
+            case HostMapping.HOST_XBOX:
                 path = "default_mapping_xbox.json";
                 break;
-            case 3:
+            case HostMapping.HOST_SWITCH:
                 path = "default_mapping_switch.json";
                 break;
-            case 4:
+            case HostMapping.HOST_PS3:
                 path = "default_mapping_ps3.json";
                 break;
             default:
@@ -77,7 +78,7 @@ public class MappingHelper {
         // Hosts 1, 3 and 4 use 32 to 35 for the D-pad, while host 2 uses 9 to 12. isDpadButton
         // relies on the same numbers.
         switch (host) {
-            case 1: {
+            case HostMapping.HOST_PS4: {
                 switch (index) {
                     case 1:
                         res = R.drawable.icon_mapping_ps4_square;
@@ -138,7 +139,7 @@ public class MappingHelper {
             break;
             // Host 4 reuses host 1 face and shoulder icons but has its own select, start, D-pad
             // and home icons. It has no index 14, so 14 returns 0.
-            case 4:
+            case HostMapping.HOST_PS3:
                 switch (index) {
                     case 1:
                         res = R.drawable.icon_mapping_ps4_square;
@@ -195,7 +196,7 @@ public class MappingHelper {
                 break;
 
             // Host 2 has no index 1, and its numbering differs from every other host.
-            case 2: {
+            case HostMapping.HOST_XBOX: {
                 switch (index) {
                     case 2:
                         res = R.drawable.icon_mapping_xone_home;
@@ -253,7 +254,7 @@ public class MappingHelper {
             }
             // Host 3 reuses host 2 icons with face order reversed (1 = y … 4 = a). Here 34 is left
             // and 35 is down, the reverse of hosts 1 and 4.
-            case 3: {
+            case HostMapping.HOST_SWITCH: {
                 switch (index) {
                     case 1:
                         res = R.drawable.icon_mapping_xone_y;
@@ -453,19 +454,19 @@ public class MappingHelper {
         // first of each pair when isNormal. Any other host returns 0.
         int reportId = 0;
         switch (host) {
-            case 1:
+            case HostMapping.HOST_PS4:
                 reportId = isNormal ? 64 :
                         66;
                 break;
-            case 2:
+            case HostMapping.HOST_XBOX:
                 reportId = isNormal ? 65 :
                         67;
                 break;
-            case 3:
+            case HostMapping.HOST_SWITCH:
                 reportId = isNormal ? 71 :
                         72;
                 break;
-            case 4:
+            case HostMapping.HOST_PS3:
                 reportId = isNormal ? 73 :
                         74;
                 break;
@@ -481,20 +482,20 @@ public class MappingHelper {
         // returns false.
         boolean isDpad = false;
         switch (host) {
-            case 1:
-            case 4:
+            case HostMapping.HOST_PS4:
+            case HostMapping.HOST_PS3:
                 if (index == 32 || index == 35 ||
                         index == 34 || index == 33) {
                     isDpad = true;
                 }
                 break;
-            case 2:
+            case HostMapping.HOST_XBOX:
                 if (index == 9 || index == 11 ||
                         index == 10 || index == 12) {
                     isDpad = true;
                 }
                 break;
-            case 3:
+            case HostMapping.HOST_SWITCH:
                 if (index == 32 || index == 34 ||
                         index == 35 || index == 33) {
                     isDpad = true;
