@@ -44,11 +44,11 @@ public class ButtonAdapter extends RecyclerView.Adapter<BaseItemHolder> {
         // into the map.
         List<ButtonView> useButtons = usedButton.get(data.getCode(), new ArrayList<>());
         List<ButtonView> useMacro = usedMacro.get(data.getCode(), new ArrayList<>());
-        // Type 2 is free only when no button and no macro uses its code. Any other type except 0
-        // is free only with no use of either kind.
-        if (data.getType() == 2) {
+        // A macro button is free only when no button and no macro uses its code. A stick is free
+        // only with no use of either kind.
+        if (data.getType() == Type.TYPE_MACRO_BUTTON) {
             buttonView.setEnabled((useButtons.size() + useMacro.size()) == 0);
-        } else if (data.getType() == 0) {
+        } else if (data.getType() == Type.TYPE_BUTTON) {
             // 同一按键最多可被 3 个按钮使用
             buttonView.setEnabled(useMacro.size() == 0 && useButtons.size() < 3);
         } else {

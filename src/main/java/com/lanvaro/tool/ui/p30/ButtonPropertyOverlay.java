@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.overlay.BaseOverlay;
 
 /**
@@ -70,7 +71,7 @@ public class ButtonPropertyOverlay extends BaseOverlay implements View.OnClickLi
     public void onCreate(Context context) {
         // This key must match the one used for the result bundle in onClick. If the entry is
         // missing, property is null and the controls keep their layout defaults.
-        property = (ButtonProperty) getBundle().getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+        property = (ButtonProperty) getBundle().getSerializable(BundleKey.PROPERTY_DATA);
     }
 
     @NonNull
@@ -314,7 +315,7 @@ public class ButtonPropertyOverlay extends BaseOverlay implements View.OnClickLi
                 }
                 Bundle bundle = new Bundle();
                 // Same key that onCreate reads, so the result can be opened again in this overlay.
-                bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", property);
+                bundle.putSerializable(BundleKey.PROPERTY_DATA, property);
                 // The result reaches the caller only if a callback was set. The overlay closes
                 // either way.
                 if (callback != null) callback.onOverlayResult(bundle);

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.fragment.BaseFragment;
 
 /**
@@ -168,7 +169,7 @@ public class ButtonSettingFragment extends BaseFragment implements View.OnClickL
         if (data == null)
             return;
 
-        property = (ButtonProperty) data.getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+        property = (ButtonProperty) data.getSerializable(BundleKey.PROPERTY_DATA);
         if(property == null)
             return;
 
@@ -316,7 +317,7 @@ public class ButtonSettingFragment extends BaseFragment implements View.OnClickL
                     Bundle bundle = new Bundle();
                     // Same extra key as the one read in onViewCreated, so the caller reads the
                     // result under the key it sent.
-                    bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", result);
+                    bundle.putSerializable(BundleKey.PROPERTY_DATA, result);
 
                     Intent intent = new Intent();
                     intent.putExtras(bundle);

@@ -80,8 +80,6 @@ public class ButtonView extends View implements TouchDragProxy.TouchCallback {
             Canvas canvas = new Canvas(finalBitmap);
             canvas.drawBitmap(bodyBitmap, bodyCx - radius, bodyCy - radius, null);
             canvas.drawBitmap(delBitmap, delCx - delRadius, delCy - delRadius, null);
-            canvas.save();
-            canvas.restore();
         } else {
             // Without a delete badge the body sits top-left, and the index badge goes below and to
             // the right.
@@ -100,8 +98,6 @@ public class ButtonView extends View implements TouchDragProxy.TouchCallback {
                 Canvas canvas = new Canvas(finalBitmap);
                 canvas.drawBitmap(bodyBitmap, bodyCx - radius, bodyCy - radius, null);
                 canvas.drawBitmap(indexBitmap, indexCx - indexRadius, indexCy - indexRadius, null);
-                canvas.save();
-                canvas.restore();
             } else {
                 width = (int) (2 * radius);
                 height = (int) (2 * radius);
@@ -202,16 +198,16 @@ public class ButtonView extends View implements TouchDragProxy.TouchCallback {
             initLayoutParams();
         } else {
             switch (property.getType()) {
-                case 0:
+                case Type.TYPE_BUTTON:
                     this.property = new ButtonProperty(property.getType(), property.getCode());
                     initButton((ButtonProperty) this.property);
                     break;
-                case 1:
+                case Type.TYPE_STICK:
                     this.property = new StickProperty(property.getType(), property.getCode());
                     ((StickProperty) this.property).setStick(property.getCode() == -1 ? 1 : 2);
                     initStick((StickProperty) this.property);
                     break;
-                case 2:
+                case Type.TYPE_MACRO_BUTTON:
                     this.property = new MacroProperty(property.getType(), property.getCode());
                     initMacroButton((MacroProperty) this.property);
                     break;
@@ -234,8 +230,8 @@ public class ButtonView extends View implements TouchDragProxy.TouchCallback {
         int maxPx = point.x - bodyBitmap.getWidth() / 2, maxPy = point.y - bodyBitmap.getHeight() / 2;
         int maxLeft = point.x - bodyBitmap.getWidth(), maxTop = point.y - bodyBitmap.getHeight();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topToTop = 0;
-        layoutParams.startToStart = 0;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.leftMargin = (int) (property.getX() > maxPx ? maxLeft : property.getX() - bodyCx);
         layoutParams.topMargin = (int) (property.getY() > maxPy ? maxTop : property.getY() - bodyCy);
         setLayoutParams(layoutParams);

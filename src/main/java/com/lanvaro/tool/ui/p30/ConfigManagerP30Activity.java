@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.DeviceCons;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.event.WriteEvent;
 import com.lanvaro.tool.greendao.DeviceConfigDao;
@@ -59,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import timber.log.Timber;
 
 /**
- * Screen for device model 3 configs, split into a custom tab and a recommended tab. Each list
+ * Screen for P30 configs, split into a custom tab and a recommended tab. Each list
  * keeps at most one selected entry, and its index is tracked in customSelected or
  * recommendedSelected. mCurrConfig is the entry that the preview, edit and apply actions work on.
  */
@@ -261,7 +263,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
         mCurrConfig = null;
         // Also rerun on every WriteEvent; both lists are rebuilt from the database each time.
         List<DeviceConfig> allConfigs = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().queryBuilder()
-                .where(DeviceConfigDao.Properties.DeviceModel.eq(3)).list();
+                .where(DeviceConfigDao.Properties.DeviceModel.eq(DeviceCons.MODEL_P30)).list();
         if(allConfigs == null || allConfigs.size() == 0) {
             try {
                 // First run for this model: the recommended configs are seeded from the asset
@@ -274,8 +276,8 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                 if(recommends != null) {
                     for(int i=0; i<recommends.size(); i++){
                         config = recommends.get(i);
-                        config.setDeviceModel(3);
-                        config.setConfigCategory(2);
+                        config.setDeviceModel(DeviceCons.MODEL_P30);
+                        config.setConfigCategory(DeviceCons.CATEGORY_GAMEPAD);
                         config.setSelected(i == 0);
                         config.setRecommended(true);
                         Long id = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insert(config);
@@ -371,16 +373,16 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
         if(mCurrConfig.getRecommended()){
             DeviceConfig recommend = recommendConfigs.get(recommendSelected);
             DeviceConfig config = new DeviceConfig();
-            config.setDeviceModel(3);
-            config.setConfigCategory(2);
+            config.setDeviceModel(DeviceCons.MODEL_P30);
+            config.setConfigCategory(DeviceCons.CATEGORY_GAMEPAD);
             config.setSourceImg(recommend.getSourceImg());
             config.setRecommended(true);
             config.setConfigJson(recommend.getConfigJson());
-            intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX",customConfigs.size());
-            intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN",config);
+            intent.putExtra(BundleKey.CONFIG_INDEX,customConfigs.size());
+            intent.putExtra(BundleKey.CONFIG_BEAN,config);
         }else {
-            intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX",customSelected);
-            intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN",customConfigs.get(customSelected));
+            intent.putExtra(BundleKey.CONFIG_INDEX,customSelected);
+            intent.putExtra(BundleKey.CONFIG_BEAN,customConfigs.get(customSelected));
         }
         startActivityForResult(intent,33);
     }
@@ -447,7 +449,7 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
 
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onWrite(int result, IPacket packet) {
+        public void onWrite(int status, IPacket packet) {
             // Only these packet types step the sender to its next packet. Every other write result
             // is ignored.
             if(packet instanceof WriteClearTouch
@@ -472,14 +474,14 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
             String path = UriUtil.getRealPathFromUri(this, data.getData());
             Timber.d("Pick Picture : %s",path);
             DeviceConfig config = new DeviceConfig();
-            config.setDeviceModel(3);
-            config.setConfigCategory(2);
+            config.setDeviceModel(DeviceCons.MODEL_P30);
+            config.setConfigCategory(DeviceCons.CATEGORY_GAMEPAD);
             config.setSourceImg(path);
             Intent intent = new Intent(this, ConfigSettingP30Activity.class);
             if(requestCode == 17) {
                 // Using the item count as the index tells the result handler to append.
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX",mCustomAdapter.getItemCount() );
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                intent.putExtra(BundleKey.CONFIG_INDEX,mCustomAdapter.getItemCount() );
+                intent.putExtra(BundleKey.CONFIG_BEAN, config);
             }
             if(requestCode == 18) {
                 // Picking a new image for a recommended config creates a new custom copy, leaving
@@ -488,16 +490,16 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
                 if(mCurrConfig.getRecommended()){
                     config.setConfigJson(mCurrConfig.getConfigJson());
                     config.setRecommended(true);
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX",customConfigs.size());
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                    intent.putExtra(BundleKey.CONFIG_INDEX,customConfigs.size());
+                    intent.putExtra(BundleKey.CONFIG_BEAN, config);
                 }else {
                     config.setId(mCurrConfig.getId());
                     config.setPreviewImg(mCurrConfig.getPreviewImg());
                     config.setConfigJson(mCurrConfig.getConfigJson());
                     config.setConfigName(mCurrConfig.getConfigName());
 
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX",customSelected);
-                    intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", config);
+                    intent.putExtra(BundleKey.CONFIG_INDEX,customSelected);
+                    intent.putExtra(BundleKey.CONFIG_BEAN, config);
                 }
             }
             startActivityForResult(intent, 33);
@@ -505,8 +507,8 @@ public class ConfigManagerP30Activity extends AppCompatActivity implements View.
         // An index below the list size replaces that entry in place. Any larger index appends a
         // new custom config and makes it the selection. A missing index defaults to 0.
         if(requestCode == 33 && resultCode == RESULT_OK) {
-            int index = data.getIntExtra("com.lanvaro.tool.constant.CONFIG_INDEX",0);
-            DeviceConfig configBean = (DeviceConfig) data.getSerializableExtra("com.lanvaro.tool.constant.CONFIG_BEAN");
+            int index = data.getIntExtra(BundleKey.CONFIG_INDEX,0);
+            DeviceConfig configBean = (DeviceConfig) data.getSerializableExtra(BundleKey.CONFIG_BEAN);
             mCurrConfig = configBean;
             if(index < customConfigs.size()) {
                 customConfigs.set(index, configBean);

@@ -267,7 +267,7 @@ public class ConfigPacketConverter {
             // The macro id is the group's position in the list, not a stored value: the first
             // group gets 0, the second 1.
             for (int i = 0; i < configSettings.getMacrosSettings().size(); i++) {
-                List<MacroSetting> macroSettingList = (List<MacroSetting>) (List) configSettings.getMacrosSettings().get(i);
+                List<MacroSetting> macroSettingList = configSettings.getMacrosSettings().get(i);
                 for (MacroSetting macroSetting : macroSettingList) {
 
                     // The constructor gets 49 when the key's from value is 1, otherwise 50.

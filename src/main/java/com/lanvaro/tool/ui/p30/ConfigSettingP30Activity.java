@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.GamepadAssistShootPacket;
@@ -90,7 +91,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
     private ButtonView.onButtonRemoveListener buttonRemoveListener = view -> {
         int type = view.getProperty().getType();
         int code = view.getProperty().getCode();
-        if (type == 2) {
+        if (type == Type.TYPE_MACRO_BUTTON) {
             //宏
             List<ButtonView> repeats = usedMacro.get(code, new ArrayList<>());
             for (ButtonView repeat : repeats) {
@@ -150,8 +151,8 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                 long id = PxnApp.getInstance().getDaoSession().getDeviceConfigDao().insertOrReplace(configBean);
                 configBean.setId(id);
                 Intent intent = getIntent();
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_INDEX", configIndex);
-                intent.putExtra("com.lanvaro.tool.constant.CONFIG_BEAN", configBean);
+                intent.putExtra(BundleKey.CONFIG_INDEX, configIndex);
+                intent.putExtra(BundleKey.CONFIG_BEAN, configBean);
                 setResult(RESULT_OK, intent);
                 DBHelper.updateContract(DeviceHelper.getInstance().getDevice().getAddress(), id);
                 finish();
@@ -206,8 +207,8 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
 
     private void getExtra() {
         Intent intent = getIntent();
-        configIndex = intent.getIntExtra("com.lanvaro.tool.constant.CONFIG_INDEX", 0);
-        configBean = (DeviceConfig) intent.getSerializableExtra("com.lanvaro.tool.constant.CONFIG_BEAN");
+        configIndex = intent.getIntExtra(BundleKey.CONFIG_INDEX, 0);
+        configBean = (DeviceConfig) intent.getSerializableExtra(BundleKey.CONFIG_BEAN);
     }
 
     private void initView() {
@@ -393,7 +394,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                     tempView.setRemoveListener(buttonRemoveListener);
                     tempView.setOnLongClickListener(this);
                     CommProperty commProperty = buttonView.getProperty();
-                    if (commProperty.getType() == 1) {
+                    if (commProperty.getType() == Type.TYPE_STICK) {
                         List<ButtonView> repeats = usedButton.get(commProperty.getCode(), new ArrayList<>());
                         StickProperty stickProperty = new StickProperty(commProperty.getType(), commProperty.getCode());
                         // A stick with code -1 gets stick 1; every other stick code gets stick 2.
@@ -404,7 +405,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                         repeats.add(tempView);
                         usedButton.put(commProperty.getCode(), repeats);
                     }
-                    if (buttonView.getProperty().getType() == 0) {
+                    if (commProperty.getType() == Type.TYPE_BUTTON) {
                         List<ButtonView> repeats = usedButton.get(commProperty.getCode(), new ArrayList<>());
                         ButtonProperty buttonProperty = new ButtonProperty(commProperty.getType(), commProperty.getCode());
                         buttonProperty.setX(x);
@@ -421,7 +422,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                         usedButton.put(commProperty.getCode(), repeats);
                     }
 
-                    if (buttonView.getProperty().getType() == 2) {
+                    if (commProperty.getType() == Type.TYPE_MACRO_BUTTON) {
                         List<ButtonView> repeats = usedMacro.get(commProperty.getCode(), new ArrayList<>());
                         MacroProperty macroProperty = new MacroProperty(commProperty.getType(), commProperty.getCode());
                         macroProperty.setX(x);
@@ -655,10 +656,10 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
             for (ButtonView view : buttonViews) {
                 // Button lists hold both sticks (type 1) and buttons (type 0). Each view is sorted
                 // by its own type.
-                if (view.getProperty().getType() == 1) {
+                if (view.getProperty().getType() == Type.TYPE_STICK) {
                     configProperties.getSticks().add((StickProperty) view.getProperty());
                 }
-                if (view.getProperty().getType() == 0) {
+                if (view.getProperty().getType() == Type.TYPE_BUTTON) {
                     configProperties.getButtons().add((ButtonProperty) view.getProperty());
                 }
             }
@@ -703,7 +704,7 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
             @Override
             public int getSpanSize(int position) {
                 // Sticks span 2 of the 4 columns. Everything else spans 1.
-                if (((CommProperty) buttonAdapter.getData().get(position)).getType() == 1) {
+                if (buttonAdapter.getData().get(position).getType() == Type.TYPE_STICK) {
                     return 2;
                 } else {
                     return 1;
@@ -749,19 +750,19 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
             // applies the edited property to it.
             tempView = (ButtonView) v;
             Bundle bundle = new Bundle();
-            bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", tempView.getProperty());
+            bundle.putSerializable(BundleKey.PROPERTY_DATA, tempView.getProperty());
             switch (tempView.getProperty().getType()) {
-                case 0://Button
-                    bundle.putInt("com.lanvaro.p30.EXTRA_FRAGMENT_INDEX", 1);
+                case Type.TYPE_BUTTON:
+                    bundle.putInt(BundleKey.FRAGMENT_INDEX, 1);
                     break;
-                case 1://Stick
-                    bundle.putInt("com.lanvaro.p30.EXTRA_FRAGMENT_INDEX", 2);
+                case Type.TYPE_STICK:
+                    bundle.putInt(BundleKey.FRAGMENT_INDEX, 2);
                     break;
-                case 2://Macro
-                    bundle.putInt("com.lanvaro.p30.EXTRA_FRAGMENT_INDEX", 3);
+                case Type.TYPE_MACRO_BUTTON:
+                    bundle.putInt(BundleKey.FRAGMENT_INDEX, 3);
                     // This passes how many views currently share the macro's code, so the editor
                     // starts from the current step count.
-                    bundle.putInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", usedMacro.get(tempView.getProperty().getCode()).size());
+                    bundle.putInt(BundleKey.MACRO_COUNT, usedMacro.get(tempView.getProperty().getCode()).size());
                     break;
             }
             Intent intent = new Intent(this, PropertySettingActivity.class);
@@ -780,19 +781,19 @@ public class ConfigSettingP30Activity extends AppCompatActivity implements View.
                 if (data == null || data.getExtras() == null || tempView == null) {
                     return;
                 }
-                CommProperty property = (CommProperty) data.getExtras().getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+                CommProperty property = (CommProperty) data.getExtras().getSerializable(BundleKey.PROPERTY_DATA);
                 if (property == null) {
                     return;
                 }
                 // The edited property replaces the view's property directly. The grouping maps
                 // need no update because the code is unchanged.
                 tempView.setProperty(property);
-                if (property.getType() == 2) {
+                if (property.getType() == Type.TYPE_MACRO_BUTTON) {
                     MacroProperty macroProperty = (MacroProperty) property;
                     // Only the primary macro view (index 0) changes the number of step views. If
                     // the count extra is missing, 1 is used.
                     if (macroProperty.getIndex() == 0) {
-                        int count = data.getExtras().getInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", 1);
+                        int count = data.getExtras().getInt(BundleKey.MACRO_COUNT, 1);
                         List<ButtonView> views = usedMacro.get(macroProperty.getCode(), new ArrayList<>());
                         int size = views.size();
                         if (count > size) {

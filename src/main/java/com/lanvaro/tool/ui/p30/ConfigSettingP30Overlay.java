@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.app.PxnApp;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.db.DeviceConfig;
 import com.lanvaro.tool.db.DeviceConfigContract;
 import com.lanvaro.tool.event.WriteEvent;
@@ -108,7 +109,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
     private ButtonView.onButtonRemoveListener buttonRemoveListener = v -> {
         int type = v.getProperty().getType();
         int code = v.getProperty().getCode();
-        if (type == 2) {
+        if (type == Type.TYPE_MACRO_BUTTON) {
             // Removing a macro removes every view under its code, including the extra views added
             // in onOverlayResult, which have no remove listener of their own.
             List<ButtonView> buttonViews = usedMacro.get(code, new ArrayList<>());
@@ -190,7 +191,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
     private IDeviceObserver observer = new DeviceObserver() {
 
         @Override
-        public void onWrite(int state, IPacket packet) {
+        public void onWrite(int status, IPacket packet) {
             if (packet instanceof WriteClearTouch
                     || packet instanceof WriteScreenInfo
                     || packet instanceof GamepadStickPacket
@@ -320,7 +321,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                             tempView.setRemoveListener(buttonRemoveListener);
                             tempView.setOnLongClickListener(ConfigSettingP30Overlay.this);
                             CommProperty p = buttonView.getProperty();
-                            if (p.getType() == 1) {
+                            if (p.getType() == Type.TYPE_STICK) {
                                 List<ButtonView> buttonViews = usedButton.get(p.getCode(), new ArrayList<>());
                                 StickProperty stickProperty = new StickProperty(p.getType(), p.getCode());
                                 // Code -1 selects stick 1; every other stick code selects stick 2.
@@ -332,7 +333,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                                 usedButton.put(p.getCode(), buttonViews);
                             }
 
-                            if (buttonView.getProperty().getType() == 0) {
+                            if (p.getType() == Type.TYPE_BUTTON) {
                                 List<ButtonView> buttonViews = usedButton.get(p.getCode(), new ArrayList<>());
                                 ButtonProperty buttonProperty = new ButtonProperty(p.getType(), p.getCode());
                                 buttonProperty.setX(x);
@@ -350,7 +351,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
                                 usedButton.put(p.getCode(), buttonViews);
                             }
 
-                            if (buttonView.getProperty().getType() == 2) {
+                            if (p.getType() == Type.TYPE_MACRO_BUTTON) {
                                 List<ButtonView> buttonViews = usedMacro.get(p.getCode(), new ArrayList<>());
                                 MacroProperty macroProperty = new MacroProperty(p.getType(), p.getCode());
                                 macroProperty.setX(x);
@@ -672,9 +673,9 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
         for (int i = 0; i < usedButton.size(); i++) {
             List<ButtonView> views = usedButton.valueAt(i);
             for (ButtonView view : views) {
-                if (view.getProperty().getType() == 1)
+                if (view.getProperty().getType() == Type.TYPE_STICK)
                     configProperties.getSticks().add((StickProperty) view.getProperty());
-                if (view.getProperty().getType() == 0)
+                if (view.getProperty().getType() == Type.TYPE_BUTTON)
                     configProperties.getButtons().add((ButtonProperty) view.getProperty());
             }
         }
@@ -719,7 +720,7 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
 
             @Override
             public int getSpanSize(int position) {
-                if (buttonAdapter.getData().get(position).getType() == 1)
+                if (buttonAdapter.getData().get(position).getType() == Type.TYPE_STICK)
                     return 2;
                 else
                     return 1;
@@ -798,30 +799,30 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
             Bundle bundle = new Bundle();
             OverlayIntent intent;
             switch (tempView.getProperty().getType()) {
-                case 0:
+                case Type.TYPE_BUTTON:
                     intent = new OverlayIntent(getContext(), ButtonPropertyOverlay.class);
-                    bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", tempView.getProperty());
-                    intent.flag = 1;
+                    bundle.putSerializable(BundleKey.PROPERTY_DATA, tempView.getProperty());
+                    intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
                     intent.bundle = bundle;
-                    ButtonPropertyOverlay buttonPropertyOverlay = ((ButtonPropertyOverlay) OverlayManager.getInstance().startOverlay(intent));
+                    ButtonPropertyOverlay buttonPropertyOverlay = OverlayManager.getInstance().startOverlay(intent);
                     buttonPropertyOverlay.setCallback(this);
                     break;
-                case 1:
+                case Type.TYPE_STICK:
                     intent = new OverlayIntent(getContext(), StickPropertyOverlay.class);
-                    bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", tempView.getProperty());
-                    intent.flag = 1;
+                    bundle.putSerializable(BundleKey.PROPERTY_DATA, tempView.getProperty());
+                    intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
                     intent.bundle = bundle;
-                    StickPropertyOverlay stickPropertyOverlay = ((StickPropertyOverlay) OverlayManager.getInstance().startOverlay(intent));
+                    StickPropertyOverlay stickPropertyOverlay = OverlayManager.getInstance().startOverlay(intent);
                     stickPropertyOverlay.setCallback(this);
                     break;
-                case 2:
+                case Type.TYPE_MACRO_BUTTON:
                     intent = new OverlayIntent(getContext(), MacroPropertyOverlay.class);
-                    bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", tempView.getProperty());
+                    bundle.putSerializable(BundleKey.PROPERTY_DATA, tempView.getProperty());
                     // This passes how many views currently exist under this macro code.
-                    bundle.putInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", usedMacro.get(tempView.getProperty().getCode()).size());
-                    intent.flag = 1;
+                    bundle.putInt(BundleKey.MACRO_COUNT, usedMacro.get(tempView.getProperty().getCode()).size());
+                    intent.flag = OverlayIntent.FLAG_SINGLE_INSTANCE;
                     intent.bundle = bundle;
-                    MacroPropertyOverlay macroPropertyOverlay = ((MacroPropertyOverlay) OverlayManager.getInstance().startOverlay(intent));
+                    MacroPropertyOverlay macroPropertyOverlay = OverlayManager.getInstance().startOverlay(intent);
                     macroPropertyOverlay.setCallback(this);
                     break;
                 default:
@@ -834,16 +835,16 @@ public class ConfigSettingP30Overlay extends BaseOverlay implements View.OnClick
 
     @Override
     public void onOverlayResult(Bundle bundle) {
-        CommProperty p = (CommProperty) bundle.getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+        CommProperty p = (CommProperty) bundle.getSerializable(BundleKey.PROPERTY_DATA);
         if (p == null) return;
         tempView.setProperty(p);
 
-        if (p.getType() == 2) {
+        if (p.getType() == Type.TYPE_MACRO_BUTTON) {
             MacroProperty macroProperty = (MacroProperty) p;
             // Only the primary view (index 0) sets how many views the macro has. The returned
             // count defaults to 1.
             if (macroProperty.getIndex() == 0) {
-                int macroCount = bundle.getInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", 1);
+                int macroCount = bundle.getInt(BundleKey.MACRO_COUNT, 1);
                 List<ButtonView> temp = usedMacro.get(macroProperty.getCode(), new ArrayList<>());
                 int count = temp.size();
                 if (macroCount > count) {

@@ -9,24 +9,24 @@ import java.util.List;
  */
 public interface Constants {
     /**
-     * Only this list has entries whose first value is 1, and their second values are negative.
+     * Only this list has sticks, and their codes are negative.
      */
     List<CommProperty> BASE_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(1, -1));
-            add(new CommProperty(1, -2));
-            add(new CommProperty(0, 1));
-            add(new CommProperty(0, 2));
-            add(new CommProperty(0, 3));
-            add(new CommProperty(0, 4));
-            add(new CommProperty(0, 5));
-            add(new CommProperty(0, 6));
-            add(new CommProperty(0, 7));
-            add(new CommProperty(0, 8));
-            add(new CommProperty(0, 9));
-            add(new CommProperty(0, 10));
-            add(new CommProperty(0, 11));
-            add(new CommProperty(0, 12));
+            add(new CommProperty(Type.TYPE_STICK, -1));
+            add(new CommProperty(Type.TYPE_STICK, -2));
+            add(new CommProperty(Type.TYPE_BUTTON, 1));
+            add(new CommProperty(Type.TYPE_BUTTON, 2));
+            add(new CommProperty(Type.TYPE_BUTTON, 3));
+            add(new CommProperty(Type.TYPE_BUTTON, 4));
+            add(new CommProperty(Type.TYPE_BUTTON, 5));
+            add(new CommProperty(Type.TYPE_BUTTON, 6));
+            add(new CommProperty(Type.TYPE_BUTTON, 7));
+            add(new CommProperty(Type.TYPE_BUTTON, 8));
+            add(new CommProperty(Type.TYPE_BUTTON, 9));
+            add(new CommProperty(Type.TYPE_BUTTON, 10));
+            add(new CommProperty(Type.TYPE_BUTTON, 11));
+            add(new CommProperty(Type.TYPE_BUTTON, 12));
         }
     };
 
@@ -35,9 +35,9 @@ public interface Constants {
      */
     List<CommProperty> EXTRA_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(0, 15));
-            add(new CommProperty(0, 16));
-            add(new CommProperty(0, 17));
+            add(new CommProperty(Type.TYPE_BUTTON, 15));
+            add(new CommProperty(Type.TYPE_BUTTON, 16));
+            add(new CommProperty(Type.TYPE_BUTTON, 17));
         }
     };
 
@@ -46,71 +46,71 @@ public interface Constants {
      */
     List<CommProperty> GROUP_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(0, 18));
-            add(new CommProperty(0, 19));
-            add(new CommProperty(0, 20));
-            add(new CommProperty(0, 21));
-            add(new CommProperty(0, 22));
-            add(new CommProperty(0, 23));
-            add(new CommProperty(0, 24));
-            add(new CommProperty(0, 25));
-            add(new CommProperty(0, 26));
-            add(new CommProperty(0, 27));
-            add(new CommProperty(0, 28));
-            add(new CommProperty(0, 29));
-            add(new CommProperty(0, 30));
-            add(new CommProperty(0, 31));
-            add(new CommProperty(0, 32));
-            add(new CommProperty(0, 33));
+            add(new CommProperty(Type.TYPE_BUTTON, 18));
+            add(new CommProperty(Type.TYPE_BUTTON, 19));
+            add(new CommProperty(Type.TYPE_BUTTON, 20));
+            add(new CommProperty(Type.TYPE_BUTTON, 21));
+            add(new CommProperty(Type.TYPE_BUTTON, 22));
+            add(new CommProperty(Type.TYPE_BUTTON, 23));
+            add(new CommProperty(Type.TYPE_BUTTON, 24));
+            add(new CommProperty(Type.TYPE_BUTTON, 25));
+            add(new CommProperty(Type.TYPE_BUTTON, 26));
+            add(new CommProperty(Type.TYPE_BUTTON, 27));
+            add(new CommProperty(Type.TYPE_BUTTON, 28));
+            add(new CommProperty(Type.TYPE_BUTTON, 29));
+            add(new CommProperty(Type.TYPE_BUTTON, 30));
+            add(new CommProperty(Type.TYPE_BUTTON, 31));
+            add(new CommProperty(Type.TYPE_BUTTON, 32));
+            add(new CommProperty(Type.TYPE_BUTTON, 33));
         }
     };
 
     /**
-     * Mirrors BASE_BUTTONS 1 to 12, with first value 2 instead of 0.
+     * Mirrors BASE_BUTTONS 1 to 12, as macro buttons instead of buttons.
      */
     List<CommProperty> MACRO_BASE_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(2, 1));
-            add(new CommProperty(2, 2));
-            add(new CommProperty(2, 3));
-            add(new CommProperty(2, 4));
-            add(new CommProperty(2, 5));
-            add(new CommProperty(2, 6));
-            add(new CommProperty(2, 7));
-            add(new CommProperty(2, 8));
-            add(new CommProperty(2, 9));
-            add(new CommProperty(2, 10));
-            add(new CommProperty(2, 11));
-            add(new CommProperty(2, 12));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 1));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 2));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 3));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 4));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 5));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 6));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 7));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 8));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 9));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 10));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 11));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 12));
         }
     };
     List<CommProperty> MACRO_EXTRA_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(2, 13));
-            add(new CommProperty(2, 14));
-            add(new CommProperty(2, 15));
-            add(new CommProperty(2, 16));
-            add(new CommProperty(2, 17));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 13));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 14));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 15));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 16));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 17));
         }
     };
     List<CommProperty> MACRO_GROUP_BUTTONS = new ArrayList<CommProperty>() {
         {
-            add(new CommProperty(2, 18));
-            add(new CommProperty(2, 19));
-            add(new CommProperty(2, 20));
-            add(new CommProperty(2, 21));
-            add(new CommProperty(2, 22));
-            add(new CommProperty(2, 23));
-            add(new CommProperty(2, 24));
-            add(new CommProperty(2, 25));
-            add(new CommProperty(2, 26));
-            add(new CommProperty(2, 27));
-            add(new CommProperty(2, 28));
-            add(new CommProperty(2, 29));
-            add(new CommProperty(2, 30));
-            add(new CommProperty(2, 31));
-            add(new CommProperty(2, 32));
-            add(new CommProperty(2, 33));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 18));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 19));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 20));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 21));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 22));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 23));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 24));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 25));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 26));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 27));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 28));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 29));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 30));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 31));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 32));
+            add(new CommProperty(Type.TYPE_MACRO_BUTTON, 33));
         }
     };
 }

@@ -61,7 +61,7 @@ public class GamepadTestView extends View {
 		// inJustDecodeBounds reads only the size, so no bitmap is allocated. The same options
 		// object is reused, and the second decode overwrites outWidth and outHeight.
 		BitmapFactory.decodeResource(getResources(), R.drawable.gamepad_above_p30, opt);
-		int aboveWdith = opt.outWidth;
+		int aboveWidth = opt.outWidth;
 		int aboveHeight = opt.outHeight;
 		
 		BitmapFactory.decodeResource(getResources(), R.drawable.gamepad_front_p30, opt);
@@ -81,7 +81,7 @@ public class GamepadTestView extends View {
 			scale = new BigDecimal(getHeight()).divide(new BigDecimal(measureHeight), 2, BigDecimal.ROUND_DOWN).floatValue() - 0.05f;
 		}
 		
-		gamepadAboveX = (int) ((getWidth() - aboveWdith * scale) / 2);
+		gamepadAboveX = (int) ((getWidth() - aboveWidth * scale) / 2);
 		// Centers the scaled height of both images plus the gap, so the top image starts half the
 		// leftover space down.
 		gamepadAboveY = (int) ((getHeight() - space - (aboveHeight + frontHeight) * scale) / 2);

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.overlay.BaseOverlay;
 
 /**
@@ -74,8 +75,8 @@ public class MacroPropertyOverlay extends BaseOverlay implements View.OnClickLis
     public void onCreate(Context context) {
         // The result bundle reuses these same keys, so the caller reads both directions with the
         // same names. The count defaults to 1 when absent.
-        property = (MacroProperty) getBundle().getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
-        count = getBundle().getInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", 1);
+        property = (MacroProperty) getBundle().getSerializable(BundleKey.PROPERTY_DATA);
+        count = getBundle().getInt(BundleKey.MACRO_COUNT, 1);
     }
 
     @NonNull
@@ -304,8 +305,8 @@ public class MacroPropertyOverlay extends BaseOverlay implements View.OnClickLis
                         break;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", master);
-                bundle.putInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", count);
+                bundle.putSerializable(BundleKey.PROPERTY_DATA, master);
+                bundle.putInt(BundleKey.MACRO_COUNT, count);
                 if (callback != null) {
                     callback.onOverlayResult(bundle);
                 }

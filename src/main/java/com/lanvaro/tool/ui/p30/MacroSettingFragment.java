@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.fragment.BaseFragment;
 
 /**
@@ -140,8 +141,8 @@ public class MacroSettingFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         // The result bundle reuses these same keys. The count defaults to 1 when absent.
-        property = (MacroProperty) arguments.getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
-        count = arguments.getInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", 1);
+        property = (MacroProperty) arguments.getSerializable(BundleKey.PROPERTY_DATA);
+        count = arguments.getInt(BundleKey.MACRO_COUNT, 1);
         if (property == null) {
             return;
         }
@@ -294,8 +295,8 @@ public class MacroSettingFragment extends BaseFragment implements View.OnClickLi
                         break;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA", master);
-                bundle.putInt("com.lanvaro.p30.EXTRA_MACRO_COUNT", count);
+                bundle.putSerializable(BundleKey.PROPERTY_DATA, master);
+                bundle.putInt(BundleKey.MACRO_COUNT, count);
 
                 // The extras carry the same keys the fragment read its arguments from.
                 Intent intent = new Intent();

@@ -1,7 +1,6 @@
 package com.lanvaro.tool.ui.p30;
 
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,10 +16,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.DeviceCons;
 import com.lanvaro.tool.protocol.IPacket;
 import com.lanvaro.tool.protocol.packet.OtaFilePacket;
 import com.lanvaro.tool.protocol.packet.OtaStartPacket;
 import com.lanvaro.tool.protocol.packet.ReadVersion;
+import com.lanvaro.tool.service.BluetoothService;
 import com.lanvaro.tool.service.DeviceHelper;
 import com.lanvaro.tool.service.DeviceObserver;
 import com.lanvaro.tool.service.IDeviceObserver;
@@ -38,8 +39,8 @@ import java.util.Locale;
 import timber.log.Timber;
 
 /**
- * Firmware update screen for the P30. It loads the bundled image, moves the device into firmware
- * mode 255 if it is not already there, then streams the image in pieces of up to 120 bytes. Each
+ * Firmware update screen for the P30. It loads the bundled image, moves the device into the
+ * update mode if it is not already there, then streams the image in pieces of up to 120 bytes. Each
  * piece waits for a successful read before the next is sent.
  */
 public class OtaP30Activity extends AppCompatActivity {
@@ -70,11 +71,11 @@ public class OtaP30Activity extends AppCompatActivity {
     };
     private IDeviceObserver observer = new DeviceObserver() {
         @Override
-        public void onConnectionChange(int status, String address, String name) {
+        public void onConnectionChange(int state, String address, String name) {
             // A disconnect resets cursor and index, so any drop restarts the image from its first
             // piece. After a mode switch the bond is removed, and scanning resumes from
             // onDeviceBond. Otherwise scanning restarts at once.
-            if (status == BluetoothProfile.STATE_DISCONNECTED) {
+            if (state == BluetoothService.STATE_DISCONNECTED) {
                 reset();
                 if (switching) {
                     boolean result = DeviceHelper.getInstance().removeBond(address);
@@ -83,25 +84,25 @@ public class OtaP30Activity extends AppCompatActivity {
                     DeviceHelper.getInstance().startScan();
                 }
             }
-            if (status == BluetoothProfile.STATE_CONNECTED) {
+            if (state == BluetoothService.STATE_CONNECTED) {
                 switching = false;
             }
 
         }
 
         @Override
-        public void onDeviceBond(int status) {
-            // Only bond statuses 2 and 3 restart the scan. Other statuses are ignored.
-            if (status == 2 || status == 3) {
+        public void onDeviceBond(int result) {
+            // Only a failed or a removed bond restarts the scan. Other results are ignored.
+            if (result == BluetoothService.BOND_FAILED || result == BluetoothService.BOND_REMOVED) {
                 DeviceHelper.getInstance().startScan();
             }
         }
 
         @Override
-        public void onScanResult(int status, String address, String name) {
+        public void onScanResult(int result, String address, String name) {
             // A device named "pxn-p30u" (any case) is connected without a prompt. Any other name
-            // needs the user to confirm pairing. A status other than 1 keeps scanning.
-            if (status == 1) {
+            // needs the user to confirm pairing. A result other than SCAN_FOUND keeps scanning.
+            if (result == BluetoothService.SCAN_FOUND) {
                 dismissWaitingDialog();
                 if (name.equalsIgnoreCase("pxn-p30u")) {
                     DeviceHelper.getInstance().connect(address);
@@ -118,14 +119,14 @@ public class OtaP30Activity extends AppCompatActivity {
         public void onRead(int status, IPacket packet) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (packet instanceof ReadVersion) {
-                    // Mode 255 is the same test the start button uses before sending the start
-                    // packet with the image length. Mode 1 re-enables the button and shows the
-                    // success dialog.
+                    // The update mode is the same test the start button uses before sending the
+                    // start packet with the image length. The Android mode re-enables the button
+                    // and shows the success dialog.
                     int mode = DeviceHelper.getInstance().getDevice().getFirmwareMode();
-                    if (mode == 255) {
+                    if (mode == DeviceCons.MODE_OTA) {
                         DeviceHelper.getInstance().sendOtaStart(length);
                     }
-                    if (mode == 1) {
+                    if (mode == DeviceCons.MODE_ANDROID) {
                         tv_start.setEnabled(true);
                         showSuccessDialog();
                     }
@@ -176,18 +177,18 @@ public class OtaP30Activity extends AppCompatActivity {
         tv_start = findViewById(R.id.tv_start);
         TextView tv_intro = findViewById(R.id.tv_intro);
         SpannableString spanStr = new SpannableString(getString(R.string.firmware_update_intro));
-        LeadingMarginSpan.Standard what = new LeadingMarginSpan.Standard(0, (int) ScreenUtil.getDpValue(this, 10));
-        spanStr.setSpan(what, 0, spanStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        LeadingMarginSpan.Standard indent = new LeadingMarginSpan.Standard(0, (int) ScreenUtil.getDpValue(this, 10));
+        spanStr.setSpan(indent, 0, spanStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv_intro.setText(spanStr);
         findViewById(R.id.tv_back).setOnClickListener(v -> {
             finish();
         });
         tv_start.setOnClickListener(v -> {
-            // The button stays disabled until a mode 1 read re-enables it. This includes the case
+            // The button stays disabled until an Android mode read re-enables it. This includes the case
             // where no device is connected.
             tv_start.setEnabled(false);
             if (DeviceHelper.getInstance().isConnected()) {
-                if (DeviceHelper.getInstance().getDevice().getFirmwareMode() == 255) {
+                if (DeviceHelper.getInstance().getDevice().getFirmwareMode() == DeviceCons.MODE_OTA) {
                     DeviceHelper.getInstance().sendOtaStart(length);
                 } else {
                     DeviceHelper.getInstance().switchOtaMode();

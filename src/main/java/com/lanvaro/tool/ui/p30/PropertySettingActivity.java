@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.tools.Tools;
 
 /**
@@ -22,7 +23,7 @@ public class PropertySettingActivity extends AppCompatActivity {
             return;
         }
         Fragment fragment;
-        switch (getIntent().getIntExtra("com.lanvaro.p30.EXTRA_FRAGMENT_INDEX", 0)) {
+        switch (getIntent().getIntExtra(BundleKey.FRAGMENT_INDEX, 0)) {
             case 1:
                 fragment = new ButtonSettingFragment();
                 break;

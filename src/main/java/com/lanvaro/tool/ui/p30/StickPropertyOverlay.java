@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.overlay.BaseOverlay;
 
 /**
@@ -45,7 +46,7 @@ public class StickPropertyOverlay extends BaseOverlay implements View.OnClickLis
     public void onCreate(Context context) {
         // This can be null if the bundle lacks the key. onCreateView then leaves every control at
         // its layout default.
-        property = (StickProperty) getBundle().getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+        property = (StickProperty) getBundle().getSerializable(BundleKey.PROPERTY_DATA);
     }
 
     @NonNull
@@ -58,20 +59,20 @@ public class StickPropertyOverlay extends BaseOverlay implements View.OnClickLis
         root.findViewById(R.id.tv_back).setOnClickListener(this);
         root.findViewById(R.id.tv_sure).setOnClickListener(this);
 
-        sp_action = (Spinner) root.findViewById(R.id.sp_action);
+        sp_action = root.findViewById(R.id.sp_action);
         tv_view_switch_label = root.findViewById(R.id.tv_view_switch_label);
-        sw_view = (Switch) root.findViewById(R.id.sw_view);
+        sw_view = root.findViewById(R.id.sw_view);
         tv_scope_label = root.findViewById(R.id.tv_scope_label);
-        sb_scope = (SeekBar) root.findViewById(R.id.sb_scope);
-        tv_scope_value = (TextView) root.findViewById(R.id.tv_scope_value);
+        sb_scope = root.findViewById(R.id.sb_scope);
+        tv_scope_value = root.findViewById(R.id.tv_scope_value);
 
         tv_sense_label = root.findViewById(R.id.tv_sense_label);
-        sb_sense = (SeekBar) root.findViewById(R.id.sb_sense);
-        tv_sense_value = (TextView) root.findViewById(R.id.tv_sense_value);
+        sb_sense = root.findViewById(R.id.sb_sense);
+        tv_sense_value = root.findViewById(R.id.tv_sense_value);
 
         tv_range_label = root.findViewById(R.id.tv_range_label);
-        sb_range = (SeekBar) root.findViewById(R.id.sb_range);
-        tv_range_value = (TextView) root.findViewById(R.id.tv_range_value);
+        sb_range = root.findViewById(R.id.sb_range);
+        tv_range_value = root.findViewById(R.id.tv_range_value);
 
         setSeekBarColor(sb_scope);
         setSeekBarColor(sb_sense);
@@ -182,7 +183,7 @@ public class StickPropertyOverlay extends BaseOverlay implements View.OnClickLis
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA",newProperty);
+                bundle.putSerializable(BundleKey.PROPERTY_DATA,newProperty);
 
                 // Without a callback the edit is dropped, but the overlay still closes.
                 if(callback != null){

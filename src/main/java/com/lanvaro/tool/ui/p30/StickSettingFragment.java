@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.lanvaro.tool.R;
+import com.lanvaro.tool.constant.BundleKey;
 import com.lanvaro.tool.ui.fragment.BaseFragment;
 
 /**
@@ -50,20 +51,20 @@ public class StickSettingFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.tv_back).setOnClickListener(this);
         view.findViewById(R.id.tv_sure).setOnClickListener(this);
 
-        sp_action = (Spinner) view.findViewById(R.id.sp_action);
+        sp_action = view.findViewById(R.id.sp_action);
         tv_view_switch_label = view.findViewById(R.id.tv_view_switch_label);
-        sw_view = (Switch) view.findViewById(R.id.sw_view);
+        sw_view = view.findViewById(R.id.sw_view);
         tv_scope_label = view.findViewById(R.id.tv_scope_label);
-        sb_scope = (SeekBar) view.findViewById(R.id.sb_scope);
-        tv_scope_value = (TextView) view.findViewById(R.id.tv_scope_value);
+        sb_scope = view.findViewById(R.id.sb_scope);
+        tv_scope_value = view.findViewById(R.id.tv_scope_value);
 
         tv_sense_label = view.findViewById(R.id.tv_sense_label);
-        sb_sense = (SeekBar) view.findViewById(R.id.sb_sense);
-        tv_sense_value = (TextView) view.findViewById(R.id.tv_sense_value);
+        sb_sense = view.findViewById(R.id.sb_sense);
+        tv_sense_value = view.findViewById(R.id.tv_sense_value);
 
         tv_range_label = view.findViewById(R.id.tv_range_label);
-        sb_range = (SeekBar) view.findViewById(R.id.sb_range);
-        tv_range_value = (TextView) view.findViewById(R.id.tv_range_value);
+        sb_range = view.findViewById(R.id.sb_range);
+        tv_range_value = view.findViewById(R.id.tv_range_value);
 
         setSeekBarColor(sb_scope);
         setSeekBarColor(sb_sense);
@@ -95,7 +96,7 @@ public class StickSettingFragment extends BaseFragment implements View.OnClickLi
         if(bundle == null){
             return;
         }
-        property = (StickProperty) bundle.getSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA");
+        property = (StickProperty) bundle.getSerializable(BundleKey.PROPERTY_DATA);
 
         if(property == null){
             return;
@@ -174,7 +175,7 @@ public class StickSettingFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("com.lanvaro.p30.EXTRA_PROPERTY_DATA",newProperty);
+                bundle.putSerializable(BundleKey.PROPERTY_DATA,newProperty);
                 Intent intent = new Intent();
                 // The caller reads the property from the extras under the same key used for the
                 // arguments.

@@ -74,7 +74,7 @@ public class TouchTestView extends View {
 		switch (event.getActionMasked()){
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				addTrick(event);
+				addTrack(event);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -83,7 +83,7 @@ public class TouchTestView extends View {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				removeTrick(event);
+				removeTrack(event);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_CANCEL:
@@ -99,7 +99,7 @@ public class TouchTestView extends View {
 		return true;
 	}
 
-	private void addTrick(MotionEvent event) {
+	private void addTrack(MotionEvent event) {
 		try {
 			// Ids stay stable across events while indexes can shift, so the map is keyed by id.
 			int actionIndex = event.getActionIndex();
@@ -136,7 +136,6 @@ public class TouchTestView extends View {
 				Path path = pathMap.get(pointerId);
 				if(path != null){
 					path.lineTo(x,y);
-					pathMap.get(pointerId, path);
 				}
 			}
 		}catch (Exception e){
@@ -145,7 +144,7 @@ public class TouchTestView extends View {
 
 	}
 
-	private void removeTrick(MotionEvent event) {
+	private void removeTrack(MotionEvent event) {
 		try {
 			int pointerId = event.getPointerId(event.getActionIndex());
 			// Lifting a finger erases its trace.

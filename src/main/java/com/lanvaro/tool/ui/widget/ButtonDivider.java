@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.tool.R;
 import com.lanvaro.tool.ui.p30.ButtonAdapter;
+import com.lanvaro.tool.ui.p30.Type;
 
 /**
  * Spacing is computed once in the constructor from the RecyclerView's measured size. The list must
@@ -44,7 +45,7 @@ public class ButtonDivider extends RecyclerView.ItemDecoration {
         // Type 1 gets the stick spacing and every other type gets the button spacing.
         int type = ((ButtonAdapter) recyclerView.getAdapter()).getData().get(pos).getType();
         outRect.top = (int) verticalSpace;
-        if (type == 1) {
+        if (type == Type.TYPE_STICK) {
             outRect.left = (int) stickSpace;
         } else {
             outRect.left = (int) buttonSpace;
