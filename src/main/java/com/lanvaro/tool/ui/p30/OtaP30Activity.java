@@ -184,8 +184,8 @@ public class OtaP30Activity extends AppCompatActivity {
             finish();
         });
         tv_start.setOnClickListener(v -> {
-            // The button stays disabled until an Android mode read re-enables it. This includes the case
-            // where no device is connected.
+            // The button stays disabled until an Android mode read re-enables it. This includes the
+            // case where no device is connected.
             tv_start.setEnabled(false);
             if (DeviceHelper.getInstance().isConnected()) {
                 if (DeviceHelper.getInstance().getDevice().getFirmwareMode() == DeviceCons.MODE_OTA) {
